@@ -1,0 +1,11 @@
+package com.ug.sdk.api;
+
+/**
+ * Typed outcome of one API call. In the callers shown, code is an ApiRequest R_CODE_* value.
+ */
+public interface IApiListener<T> {
+
+    void onSuccess(T result);
+
+    void onFailed(int code, String msg);
+}

@@ -1,0 +1,7 @@
+package com.ug.sdk.pay;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Test {
+}
