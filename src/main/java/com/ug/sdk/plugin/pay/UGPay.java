@@ -20,6 +20,9 @@ import com.ug.sdk.service.pay.IPayResultListener;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Sends payments to the single current IPay plugin. Results go to both the per-call listener and
  * SDKManager.
@@ -112,6 +115,7 @@ public class UGPay {
             //call third party analytics sdk
             UGAnalytics.getInstance().onPurchaseBegin(order);
             //createOrder server order
+            SDKManager.getInstance().onSdkCreateOrder();
             OrderApi.createOrder(order, productID, UGLoginManager.getInstance().getCurrLoginUser().getUid(),
                     DeviceUtils.getDeviceID(activity), new IApiListener<UGOrderResult>() {
                         @Override
@@ -126,6 +130,11 @@ public class UGPay {
                                         return;
                                     }
                                     order.setOrderResult(orderResult);
+                                    try {
+                                        SDKManager.getInstance().onSdkCreateOrderSucceed(order.toJSONObject());
+                                    } catch (JSONException e) {
+                                        Log.e("UGSDK", "order to json failed.", e);
+                                    }
                                     currPayComponent.pay(activity, order);
                                     // Cleared only after the plugin's pay has run. For PayPalPay
                                     // this leaves no moment where both this flag and isPaying are
@@ -149,6 +158,11 @@ public class UGPay {
                                         ResourceUtils.showTip(activity, msg);
                                     }else{
                                         ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");
+                                    }
+                                    try {
+                                        SDKManager.getInstance().onSdkCreateOrderFailed(new JSONObject().put("code", code).put("msg", msg));
+                                    } catch (JSONException e) {
+                                        Log.e("UGSDK", "create order failure to json failed.", e);
                                     }
                                     onPayFailed(-1, msg);
                                 }

@@ -131,6 +131,8 @@ public class UGPayManager {
     public void getSkuDetails(List skus) {
         UGPay.getInstance().getCurrencyDetail(skus);
     }
-    public void fetchAllProducts(Activity activity) {}
+    public void fetchAllProducts(Activity activity) {
+        UGPay.getInstance().fetchAllProducts(activity);
+    }
 
 }

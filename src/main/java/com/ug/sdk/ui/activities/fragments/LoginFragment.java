@@ -15,6 +15,7 @@ import com.ug.sdk.common.utils.ApkHelper;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.common.utils.StoreUtils;
 import com.ug.sdk.data.UGUser;
+import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.service.login.ILoginResultListener;
 import com.ug.sdk.service.login.UGLoginManager;
 import com.ug.sdk.ui.base.BaseFragment;
@@ -39,6 +40,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         btnGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SDKManager.getInstance().onClickLoginType("3");
                 // google login
                 UGLoginManager.getInstance().loginForType(activity, 3, LoginFragment.this);
             }
@@ -51,6 +53,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         btnFb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SDKManager.getInstance().onClickLoginType("4");
                 if (!ApkHelper.checkAppInstalled(activity, "com.facebook.katana", "com.facebook.lite", "com.facebook.android", "com.example.facebook")) {
                     ResourceUtils.showTip(activity, "R.string.ug_facebook_not_installed");
                     Log.e("UGSDK", "facebook login failed. the facebook app is not installed.");
@@ -69,6 +72,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         btnVisitor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SDKManager.getInstance().onClickLoginType("1");
                 // visitor login
                 UGLoginManager.getInstance().loginForType(activity, 1, LoginFragment.this);
             }
@@ -82,6 +86,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         txtGotoLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SDKManager.getInstance().onClickLoginType("2");
                 // goto email login
                 UGLoginManager.getInstance().loginForType(activity, 2, LoginFragment.this);
             }
