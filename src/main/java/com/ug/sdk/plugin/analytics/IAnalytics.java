@@ -9,8 +9,6 @@ import com.ug.sdk.plugin.IPlugin;
  */
 public interface IAnalytics extends IPlugin {
 
-    String TYPE = "analytics";
-
     void onInitBegin();
 
     void onInitSuc();
