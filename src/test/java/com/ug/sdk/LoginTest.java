@@ -262,12 +262,4 @@ public class LoginTest extends SdkTestCase {
         assertNull(UserStore.getInstance().getLoginedUser());
         assertFalse(UGLoginManager.getInstance().isUserAlreadyLogin());
     }
-
-    private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
-    private static String text(Activity activity, String name) {
-        return ((android.widget.TextView) activity.findViewById(id(activity, name))).getText().toString();
-    }
 }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.Purchase;
@@ -136,8 +135,8 @@ public class PayTest extends SdkTestCase {
 
         UGPlatform.getInstance().pay(game, order("p2", 499));
         PayActivity payScreen = next(game, PayActivity.class);
-        assertEquals("4.99", ((TextView) payScreen.findViewById(id(payScreen, "ug_pay_price"))).getText().toString());
-        assertEquals("PayPal", ((TextView) payScreen.findViewById(id(payScreen, "ug_pay_curr_channel"))).getText().toString());
+        assertEquals("4.99", text(payScreen, "ug_pay_price"));
+        assertEquals("PayPal", text(payScreen, "ug_pay_curr_channel"));
         click(payScreen, "ug_pay_ok");
         PayPalH5Activity page = next(payScreen, PayPalH5Activity.class);
         WebView web = page.findViewById(id(page, "ug_paypal_web_client"));
@@ -246,10 +245,6 @@ public class PayTest extends SdkTestCase {
         OrderStore.getInstance().saveOrder(order);
         PlayStoreStandIn.addOwnedPurchase(storeProduct, result.get(0).getOrderID(), Purchase.PurchaseState.PURCHASED);
         return order;
-    }
-
-    private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /** An analytics plugin as a game would list it in ug_plugins.json. */

@@ -129,7 +129,7 @@ public abstract class SdkTestCase {
     }
 
     protected static void click(Activity activity, String id) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        View view = activity.findViewById(id(activity, id));
         assertTrue(id + " shown", view != null && view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,8 +141,16 @@ public abstract class SdkTestCase {
     }
 
     protected static void type(Activity activity, String id, String text) {
-        android.widget.EditText edit = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        android.widget.EditText edit = activity.findViewById(id(activity, id));
         edit.setText(text);
+    }
+
+    protected static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    protected static String text(Activity activity, String name) {
+        return ((android.widget.TextView) activity.findViewById(id(activity, name))).getText().toString();
     }
 
     protected static String lastToast() {
