@@ -3,11 +3,10 @@ package com.ug.sdk.common.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.ug.sdk.common.http.utils.HttpUtils;
 import com.ug.sdk.common.log.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -39,13 +38,7 @@ public class ApkHelper {
      */
     public static String loadAssetFile(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return HttpUtils.parseHttpResponse(in);
         } catch (Exception e) {
             Log.w("UGSDK", "load asset file failed:" + fileName + ";" + e.getMessage());
             return null;
