@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.ug.sdk.data.UGInitParams;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.login.ILoginResultListener;
 import com.ug.sdk.service.login.UGLoginManager;
@@ -20,17 +21,20 @@ import com.ug.sdk.ui.activities.EmailLoginActivity;
 import com.ug.sdk.ui.activities.LoginActivity;
 import com.ug.sdk.ui.activities.ResetPasswordActivity;
 import com.ug.sdk.ui.activities.VisitorUpgradeActivity;
-import com.ug.sdk.ui.base.BaseFragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 to 12 and the login screen's click notifications (22). */
+/**
+ * Jobs 4 to 12, then the rules login rests on: GlobalConfig's switches and UGLoginManager's guards.
+ */
 public class LoginTest extends SdkTestCase {
 
+    /** Job 4: not inited, login closed. */
     @Test
     public void loginAfterAFailedInitOrWhenClosedFails() throws Exception {
-        com.ug.sdk.data.UGInitParams params = new com.ug.sdk.data.UGInitParams();
+        UGInitParams params = new UGInitParams();
         params.setAppKey("wrong-key");
         UGPlatform.getInstance().init(game, params, listener);
         waitForEvent("onInitFailed");
@@ -46,6 +50,7 @@ public class LoginTest extends SdkTestCase {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
+    /** Job 4: a saved user. */
     @Test
     public void savedUserLogsInAgainAutomatically() {
         UGUser first = loginAsVisitor();
@@ -83,21 +88,25 @@ public class LoginTest extends SdkTestCase {
         assertFalse(listener.has("onAutoLogin"));
     }
 
+    /** Job 5. */
     @Test
-    public void socialLoginClosedOpensEmailLogin() throws Exception {
-        server.getInitConfig().put("socialLoginState", 0);
-        initSdk();
-        UGPlatform.getInstance().login(game);
-        next(game, EmailLoginActivity.class);
-    }
-
-    @Test
-    public void visitorLoginThenUpgradeToEmail() {
+    public void visitorLoginOffersTheUpgrade() {
         UGUser visitor = loginAsVisitor();
         assertEquals(1, visitor.getAccountType());
-        assertEquals("1", listener.last("onLoginClickType"));
+        assertTrue(loginActivity.isFinishing());
+        Activity offer = next(loginActivity, VisitorUpgradeActivity.class);
+        click(offer, "ug_visitor_continue");
+        assertTrue(offer.isFinishing());
+        assertTrue(UGLoginManager.getInstance().isUserAlreadyLogin());
+    }
+
+    /** Job 6: upgrade. */
+    @Test
+    public void visitorUpgradesToAnEmailAccount() {
+        UGUser visitor = loginAsVisitor();
         Activity upgrade = next(loginActivity, VisitorUpgradeActivity.class);
         click(upgrade, "ug_visitor_upgrade");
+        assertEquals("Bind your guest account to an email", text(upgrade, "ug_register_title"));
         type(upgrade, "ug_register_email", "v@example.com");
         type(upgrade, "ug_register_password", "secret1");
         click(upgrade, "ug_register_btn");
@@ -112,6 +121,7 @@ public class LoginTest extends SdkTestCase {
         assertTrue(upgrade.isFinishing());
     }
 
+    /** Job 6: switch account. */
     @Test
     public void visitorSwitchAccountLogsOut() {
         loginAsVisitor();
@@ -122,36 +132,41 @@ public class LoginTest extends SdkTestCase {
         assertNull(UserStore.getInstance().getLoginedUser());
     }
 
-    @Test
-    public void emailRegisterThenLoginRemembersTheAccount() {
-        initSdk();
-        UGPlatform.getInstance().login(game);
-        Activity login = next(game, LoginActivity.class);
-        click(login, "ug_tv_goto_email");
-        assertEquals("2", listener.last("onLoginClickType"));
-        EmailLoginActivity email = next(login, EmailLoginActivity.class);
+    /** Registers through the email screens and waits for the login that follows. */
+    private void register(EmailLoginActivity email, String address, String password) {
+        int logins = listener.count("onLoginSuccess");
         click(email, "ug_email_create");
-        type(email, "ug_register_email", "a@example.com");
-        type(email, "ug_register_password", "pw1");
+        type(email, "ug_register_email", address);
+        type(email, "ug_register_password", password);
         click(email, "ug_register_btn");
         waitFor(() -> email.findViewById(id(email, "ug_email_code")) != null);
-        type(email, "ug_email_code", server.getEmailCode("a@example.com", 2));
+        type(email, "ug_email_code", server.getEmailCode(address, 2));
         click(email, "ug_email_code_btn_ok");
-        waitForEvent("onLoginSuccess");
-        assertTrue(((UGUser) listener.last("onLoginSuccess")).isNewAccount());
+        waitFor(() -> listener.count("onLoginSuccess") > logins);
+    }
 
-        EmailLoginActivity again = org.robolectric.Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+    private static EmailLoginActivity emailLoginScreen() {
+        return Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+    }
+
+    /** Job 7. */
+    @Test
+    public void emailLoginRemembersTheAccount() {
+        initSdk();
+        register(emailLoginScreen(), "a@example.com", "pw1");
+        EmailLoginActivity again = emailLoginScreen();
         assertEquals("a@example.com", text(again, "ug_email_login_username"));
         click(again, "ug_email_btn_login");
         waitFor(() -> listener.count("onLoginSuccess") == 2);
         assertFalse(((UGUser) listener.last("onLoginSuccess")).isNewAccount());
+        assertEquals(2, ((UGUser) listener.last("onLoginSuccess")).getAccountType());
         assertTrue(again.isFinishing());
     }
 
     @Test
     public void emailLoginWithWrongPasswordShowsTheServerMessage() {
         initSdk();
-        EmailLoginActivity email = org.robolectric.Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+        EmailLoginActivity email = emailLoginScreen();
         click(email, "ug_email_btn_login");
         assertEquals("Please enter your email.", lastToast());
         type(email, "ug_email_login_username", "nobody@example.com");
@@ -162,20 +177,24 @@ public class LoginTest extends SdkTestCase {
         assertFalse(email.isFinishing());
     }
 
+    /** Job 8. */
+    @Test
+    public void emailRegisterLogsTheNewAccountIn() {
+        LoginActivity login = openLoginScreen();
+        click(login, "ug_tv_goto_email");
+        assertEquals("2", listener.last("onLoginClickType"));
+        EmailLoginActivity email = next(login, EmailLoginActivity.class);
+        register(email, "n@example.com", "pw1");
+        assertTrue(((UGUser) listener.last("onLoginSuccess")).isNewAccount());
+        assertTrue(email.isFinishing());
+    }
+
+    /** Job 9. */
     @Test
     public void passwordResetLeadsBackToEmailLogin() {
         initSdk();
-        EmailLoginActivity email = org.robolectric.Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
-        click(email, "ug_email_create");
-        type(email, "ug_register_email", "r@example.com");
-        type(email, "ug_register_password", "old");
-        click(email, "ug_register_btn");
-        waitFor(() -> email.findViewById(id(email, "ug_email_code")) != null);
-        type(email, "ug_email_code", server.getEmailCode("r@example.com", 2));
-        click(email, "ug_email_code_btn_ok");
-        waitForEvent("onLoginSuccess");
-
-        EmailLoginActivity login = org.robolectric.Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+        register(emailLoginScreen(), "r@example.com", "old");
+        EmailLoginActivity login = emailLoginScreen();
         click(login, "ug_email_forget");
         ResetPasswordActivity reset = next(login, ResetPasswordActivity.class);
         type(reset, "ug_find_email", "r@example.com");
@@ -193,19 +212,16 @@ public class LoginTest extends SdkTestCase {
         waitFor(() -> listener.count("onLoginSuccess") == 2);
     }
 
+    /** Job 10. */
     @Test
     public void googleLoginVerifiesWithTheServerAndCancelStaysOnScreen() {
-        initSdk();
-        UGPlatform.getInstance().login(game);
-        LoginActivity login = next(game, LoginActivity.class);
+        LoginActivity login = openLoginScreen();
         click(login, "ug_btn_google");
-        assertEquals("3", listener.last("onLoginClickType"));
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         waitFor(() -> "Login failed. Please try again.".equals(lastToast()));
         assertFalse(login.isFinishing());
 
-        idleFor(2000);
         click(login, "ug_btn_google");
         signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, GoogleSignIn.resultIntent("g-1", "Gina", "id-token"));
@@ -214,18 +230,14 @@ public class LoginTest extends SdkTestCase {
         assertTrue(login.isFinishing());
     }
 
+    /** Job 11. */
     @Test
     public void facebookLoginNeedsTheAppAndCancelReportsCodeOne() {
-        initSdk();
-        UGPlatform.getInstance().login(game);
-        LoginActivity login = next(game, LoginActivity.class);
+        LoginActivity login = openLoginScreen();
         click(login, "ug_btn_fb");
         assertEquals("Please install the Facebook app first.", lastToast());
-        assertEquals("4", listener.last("onLoginClickType"));
 
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
-        shadowOf(login.getPackageManager()).installPackage(facebook);
+        installFacebook(login, "com.facebook.katana");
         int[] failure = new int[1];
         UGLoginManager.getInstance().loginForType(login, 4, new ILoginResultListener() {
             @Override public void onLoginSuccess(UGUser user) { }
@@ -234,7 +246,6 @@ public class LoginTest extends SdkTestCase {
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, failure[0]);
 
-        idleFor(2000);
         click(login, "ug_btn_fb");
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, LoginManager.resultIntent("fb-7", "fb-token"));
@@ -243,14 +254,17 @@ public class LoginTest extends SdkTestCase {
         assertEquals("fb-7", AccessToken.getCurrentAccessToken().getUserId());
     }
 
+    private static void installFacebook(Activity activity, String packageName) {
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(facebook);
+    }
+
+    /** Job 12. */
     @Test
     public void logoutSignsOutAndForgetsTheUser() {
-        initSdk();
-        UGPlatform.getInstance().login(game);
-        LoginActivity login = next(game, LoginActivity.class);
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.lite";
-        shadowOf(login.getPackageManager()).installPackage(facebook);
+        LoginActivity login = openLoginScreen();
+        installFacebook(login, "com.facebook.lite");
         click(login, "ug_btn_fb");
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, LoginManager.resultIntent("fb-8", "t"));
@@ -261,5 +275,50 @@ public class LoginTest extends SdkTestCase {
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(UserStore.getInstance().getLoginedUser());
         assertFalse(UGLoginManager.getInstance().isUserAlreadyLogin());
+    }
+
+    /** GlobalConfig: social login closed leads to email login; with email closed too, login is closed. */
+    @Test
+    public void socialLoginClosedOpensEmailLoginAndBothClosedCloseLogin() throws Exception {
+        server.getInitConfig().put("socialLoginState", 0);
+        initSdk();
+        UGPlatform.getInstance().login(game);
+        next(game, EmailLoginActivity.class);
+
+        server.getInitConfig().put("emailLoginState", 0);
+        initSdk();
+        UGPlatform.getInstance().login(game);
+        assertEquals(-1, listener.last("onLoginFailed"));
+    }
+
+    /** GlobalConfig: the login screen shows only the social types listed and email when open. */
+    @Test
+    public void loginScreenShowsOnlyTheOpenTypes() throws Exception {
+        server.getInitConfig().put("socialLoginTypes", "3").put("emailLoginState", 0);
+        LoginActivity login = openLoginScreen();
+        assertTrue(login.findViewById(id(login, "ug_btn_google")).isShown());
+        for (String hidden : new String[]{"ug_btn_fb", "ug_btn_visitor", "ug_tv_goto_email"}) {
+            assertFalse(hidden, login.findViewById(id(login, hidden)).isShown());
+        }
+    }
+
+    /** UGLoginManager: an unknown type fails at once; a second tap within 1.5 s is ignored. */
+    @Test
+    public void unknownTypeFailsAndRepeatedTapsAreIgnoredForASecondAndAHalf() throws Exception {
+        LoginActivity login = openLoginScreen();
+        int[] failure = new int[1];
+        UGLoginManager.getInstance().loginForType(login, 9, new ILoginResultListener() {
+            @Override public void onLoginSuccess(UGUser user) { }
+            @Override public void onLoginFailed(int loginType, int code, String msg) { failure[0] = code; }
+        });
+        assertEquals(-1, failure[0]);
+
+        click(login, "ug_btn_google");
+        assertNotNull(shadowOf(login).getNextStartedActivityForResult());
+        click(login, "ug_btn_google");
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
+        Thread.sleep(1600);
+        click(login, "ug_btn_google");
+        assertNotNull(shadowOf(login).getNextStartedActivityForResult());
     }
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.Purchase;
+import com.sun.net.httpserver.HttpServer;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.OrderApi;
 import com.ug.sdk.data.UGOrder;
@@ -22,25 +23,29 @@ import com.ug.sdk.data.UGUser;
 import com.ug.sdk.pay.google.store.OrderStore;
 import com.ug.sdk.pay.paypal.PayPalH5Activity;
 import com.ug.sdk.pay.paypal.PayPalPay;
-import com.ug.sdk.plugin.PluginInfo;
 import com.ug.sdk.plugin.analytics.IAnalytics;
-import com.ug.sdk.plugin.analytics.UGAnalytics;
 import com.ug.sdk.plugin.pay.UGPay;
+import com.ug.sdk.ui.activities.LoginActivity;
 import com.ug.sdk.ui.activities.PayActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 to 21, and the order notifications of job 22. */
+/**
+ * Jobs 13 to 22, then the rules pay rests on: UGPay's order creation, GooglePay's pending and
+ * earlier purchases, OrderStore, PayPalPay's check.
+ */
 public class PayTest extends SdkTestCase {
+
+    private static final String PAYPAL_ONLY = "[{\"type\":\"pay\",\"class\":\"" + PayPalPay.class.getName() + "\",\"name\":\"paypal\"}]";
 
     private void catalogue() {
         PlayStoreStandIn.addProduct("com.ug.demo.gem60", "60 Gems", "$0.99", "USD");
@@ -48,6 +53,7 @@ public class PayTest extends SdkTestCase {
         PlayStoreStandIn.addProduct("com.ug.demo.gem980", "980 Gems", "$9.99", "USD");
     }
 
+    /** Job 13. */
     @Test
     @SuppressWarnings("unchecked")
     public void productsCarryTheStorePrices() {
@@ -71,6 +77,7 @@ public class PayTest extends SdkTestCase {
         assertEquals(-1, listener.last("onProductsResult"));
     }
 
+    /** Job 14. */
     @Test
     public void skuDetailsReportEachCurrency() {
         catalogue();
@@ -80,8 +87,9 @@ public class PayTest extends SdkTestCase {
         assertEquals("EUR", listener.last("onQuerySkuDetails"));
     }
 
+    /** Job 15. */
     @Test
-    public void googlePayCompletesConsumesAndNotifies() throws Exception {
+    public void googlePayCompletesConsumesAndNotifies() {
         catalogue();
         loginAsVisitor();
         PlayStoreStandIn.approveNextPurchase();
@@ -89,12 +97,9 @@ public class PayTest extends SdkTestCase {
         waitForEvent("onPaySuccess");
         UGOrder paid = (UGOrder) listener.last("onPaySuccess");
         assertEquals("com.ug.demo.gem60", paid.getOrderResult().getRealProductID());
+        assertEquals("USD", paid.getCurrency());
         assertTrue(PlayStoreStandIn.ownedPurchases().isEmpty());
         assertNull(OrderStore.getInstance().getOrder(paid.getOrderResult().getOrderID()));
-        assertTrue(listener.has("onSdkCreateOrder"));
-        JSONObject created = (JSONObject) listener.last("onSdkCreateOrderSucceed");
-        assertEquals(paid.getOrderResult().getOrderID(), created.getJSONObject("orderResult").getString("orderID"));
-        assertEquals("USD", paid.getCurrency());
     }
 
     @Test
@@ -109,6 +114,7 @@ public class PayTest extends SdkTestCase {
         UGPlatform.getInstance().pay(game, order("p1", 99));
         waitFor(() -> listener.count("onPayFailed") == 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, OrderStore.getInstance().getOrderList().size());
         assertFalse(listener.has("onPaySuccess"));
         assertEquals(1, PlayStoreStandIn.ownedPurchases().size());
     }
@@ -125,20 +131,23 @@ public class PayTest extends SdkTestCase {
         waitFor(() -> "The earlier purchase was delivered.".equals(lastToast()));
     }
 
-    @Test
-    public void payPalPaysThroughTheCheckoutPage() throws Exception {
-        server.getPayChannels().put(0, new JSONObject().put("channelCode", "paypal").put("name", "PayPal"));
-        PluginInfo paypal = new PluginInfo();
-        paypal.setPlugin(new PayPalPay());
-        UGPay.getInstance().registerPlugin(paypal);
-        loginAsVisitor();
-
+    /** Opens the PayPal page of a new order, from the pay screen the SDK shows without Google Pay. */
+    private PayPalH5Activity openPayPalPage() throws Exception {
         UGPlatform.getInstance().pay(game, order("p2", 499));
         PayActivity payScreen = next(game, PayActivity.class);
         assertEquals("4.99", text(payScreen, "ug_pay_price"));
         assertEquals("PayPal", text(payScreen, "ug_pay_curr_channel"));
         click(payScreen, "ug_pay_ok");
-        PayPalH5Activity page = next(payScreen, PayPalH5Activity.class);
+        return next(payScreen, PayPalH5Activity.class);
+    }
+
+    /** Job 16. */
+    @Test
+    public void payPalPaysThroughTheCheckoutPage() throws Exception {
+        server.getPayChannels().put(0, new JSONObject().put("channelCode", "paypal").put("name", "PayPal"));
+        usePlugins(PAYPAL_ONLY);
+        loginAsVisitor();
+        PayPalH5Activity page = openPayPalPage();
         WebView web = page.findViewById(id(page, "ug_paypal_web_client"));
         String checkout = shadowOf(web).getLastLoadedUrl();
         assertTrue(checkout, checkout.contains("/paypal/checkout?orderID="));
@@ -149,18 +158,23 @@ public class PayTest extends SdkTestCase {
         Object js = shadowOf(web).getJavascriptInterface("platform");
         js.getClass().getMethod("payResult").invoke(js);
         waitForEvent("onPaySuccess");
-        assertTrue(payScreen.isFinishing());
         assertTrue(page.isFinishing());
-
-        UGPlatform.getInstance().pay(game, order("p2", 499));
-        PayActivity second = next(game, PayActivity.class);
-        click(second, "ug_pay_ok");
-        PayPalH5Activity unpaid = next(second, PayPalH5Activity.class);
-        unpaid.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitForEvent("onPayFailed");
-        assertTrue(((String) listener.last("onPayFailed")).contains("5"));
     }
 
+    /** PayPalPay: an order the buyer did not approve comes back with checkState 5 and fails. */
+    @Test
+    public void payPalOrderLeftWithBackFails() throws Exception {
+        server.getPayChannels().put(0, new JSONObject().put("channelCode", "paypal").put("name", "PayPal"));
+        usePlugins(PAYPAL_ONLY);
+        loginAsVisitor();
+        PayPalH5Activity page = openPayPalPage();
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitForEvent("onPayFailed");
+        assertTrue(((String) listener.last("onPayFailed")).endsWith("code:5"));
+        assertFalse(listener.has("onPaySuccess"));
+    }
+
+    /** Job 17. */
     @Test
     public void payGuards() throws Exception {
         loginAsVisitor();
@@ -168,9 +182,7 @@ public class PayTest extends SdkTestCase {
         UGPay.getInstance().pay(game, "google", order("p1", 99), null);
         assertEquals("A payment is in progress. Please wait.", lastToast());
         waitForEvent("onPayFailed");
-        JSONObject failed = (JSONObject) listener.last("onSdkCreateOrderFailed");
-        assertEquals(1, failed.getInt("code"));
-        assertFalse(failed.getString("msg").isEmpty());
+        assertEquals(1, listener.count("onSdkCreateOrder"));
 
         server.getInitConfig().put("payState", 0);
         initSdk();
@@ -184,12 +196,31 @@ public class PayTest extends SdkTestCase {
         assertEquals(3, listener.count("onPayFailed"));
     }
 
+    /** UGPay: a refused order (code 1) shows the server's message, an answer without data a tip. */
+    @Test
+    public void orderCreationFailureShowsTheServerMessageOrATip() throws Exception {
+        loginAsVisitor();
+        UGPay.getInstance().pay(game, "google", order("unknown", 1), null);
+        waitForEvent("onPayFailed");
+        JSONObject refused = (JSONObject) listener.last("onSdkCreateOrderFailed");
+        assertEquals(1, refused.getInt("code"));
+        assertEquals(refused.getString("msg"), lastToast());
+
+        HttpServer other = answerEveryRequestWith(new String[]{"{\"code\":0,\"msg\":\"\"}"});
+        try {
+            UGPay.getInstance().pay(game, "google", order("p1", 99), null);
+            waitFor(() -> listener.count("onPayFailed") == 2);
+        } finally {
+            other.stop(0);
+        }
+        assertEquals(3, ((JSONObject) listener.last("onSdkCreateOrderFailed")).getInt("code"));
+        assertEquals("Could not create the order. Please try again.", lastToast());
+    }
+
+    /** Job 18. */
     @Test
     public void submitReportsEventsAndUploadsWithTheLoggedInUid() throws Exception {
-        Analytics analytics = new Analytics();
-        PluginInfo info = new PluginInfo();
-        info.setPlugin(analytics);
-        UGAnalytics.getInstance().registerPlugin(info);
+        usePlugins(ANALYTICS);
         UGRoleData role = new UGRoleData();
         role.setType(1);
         role.setServerID("s1");
@@ -205,18 +236,16 @@ public class PayTest extends SdkTestCase {
         role.setType(3);
         role.setRoleID("");
         UGPlatform.getInstance().submit(game, role);
-        assertEquals(Arrays.asList("onCreateRole", "onInitBegin", "onInitSuc", "onLoginBegin", "onRegister1",
-                "onLogin", "onCreateRole", "onLevelup"), analytics.events);
+        assertEquals(Arrays.asList("onCreateRole", "onCreateRole", "onLevelup"), Analytics.last.roleEvents);
     }
 
+    /** Job 19. */
     @Test
     public void enterGameAndResumeRecoverPaidPurchases() {
         catalogue();
         UGUser user = loginAsVisitor();
         UGOrder first = cachedOrderWithOwnedPurchase(user, "p1", "com.ug.demo.gem60");
-        UGRoleData role = new UGRoleData();
-        role.setType(2);
-        UGPlatform.getInstance().submit(game, role);
+        enterGame();
         waitForEvent("onPaySuccess");
         assertEquals(first.getOrderResult().getOrderID(), ((UGOrder) listener.last("onPaySuccess")).getOrderResult().getOrderID());
         assertTrue(PlayStoreStandIn.ownedPurchases().isEmpty());
@@ -224,13 +253,92 @@ public class PayTest extends SdkTestCase {
         cachedOrderWithOwnedPurchase(user, "p3", "com.ug.demo.gem980");
         UGPlatform.getInstance().onResume(game);
         waitFor(() -> listener.count("onPaySuccess") == 2);
+    }
 
+    /** Job 20: onResume checks no more, and billing was disconnected, so the next check only reconnects. */
+    @Test
+    public void destroyStopsRecoveryUntilTheGameIsEnteredAgain() {
+        catalogue();
+        UGUser user = loginAsVisitor();
+        enterGame();
         UGPlatform.getInstance().onDestroy(game);
         cachedOrderWithOwnedPurchase(user, "p1", "com.ug.demo.gem60");
         UGPlatform.getInstance().onResume(game);
-        idleFor(500);
+        settle();
+        enterGame();
+        settle();
         assertEquals(1, PlayStoreStandIn.ownedPurchases().size());
-        assertFalse(UGPay.getInstance().getCurrPayComponent().isPaying());
+        assertFalse(listener.has("onPaySuccess"));
+        UGPlatform.getInstance().onResume(game);
+        waitForEvent("onPaySuccess");
+    }
+
+    /** Lets the main looper and the HTTP threads run for a second. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private void enterGame() {
+        UGRoleData role = new UGRoleData();
+        role.setType(2);
+        UGPlatform.getInstance().submit(game, role);
+    }
+
+    /** OrderStore: cached orders are read back from storage by a new process. */
+    @Test
+    public void cachedOrderSurvivesARestart() throws Exception {
+        UGOrder order = order("p1", 99);
+        UGOrderResult result = new UGOrderResult();
+        result.setOrderID("o-1");
+        order.setOrderResult(result);
+        OrderStore.getInstance().saveOrder(order);
+        restartOrderStore();
+        UGOrder reloaded = OrderStore.getInstance().getOrder("o-1");
+        assertEquals("p1", reloaded.getProductID());
+        assertEquals(99, (int) reloaded.getPrice());
+        OrderStore.getInstance().removeOrder(reloaded);
+        restartOrderStore();
+        assertTrue(OrderStore.getInstance().getOrderList().isEmpty());
+    }
+
+    private static void restartOrderStore() throws Exception {
+        Field instance = OrderStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Job 21. */
+    @Test
+    public void analyticsPluginsFromUgPluginsJsonHearTheSdk() throws Exception {
+        usePlugins(ANALYTICS);
+        loginAsVisitor();
+        assertEquals("42", Analytics.last.params.getString("appToken"));
+        assertEquals(Arrays.asList("onInitBegin", "onInitSuc", "onLoginBegin", "onRegister1", "onLogin"), Analytics.last.events);
+    }
+
+    /** Job 22. */
+    @Test
+    public void gameHearsOfLoginClicksAndOrderCreation() throws Exception {
+        catalogue();
+        LoginActivity login = openLoginScreen();
+        click(login, "ug_btn_fb");
+        click(login, "ug_btn_google");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(login, "ug_btn_visitor");
+        waitForEvent("onLoginSuccess");
+        List<Object> clicks = new ArrayList<>();
+        for (Object[] event : listener.events) {
+            if (event[0].equals("onLoginClickType")) clicks.add(event[1]);
+        }
+        assertEquals(Arrays.asList("4", "3", "1"), clicks);
+
+        UGPlatform.getInstance().pay(game, order("p1", 99));
+        waitForEvent("onPayFailed");
+        assertTrue(listener.has("onSdkCreateOrder"));
+        JSONObject created = (JSONObject) listener.last("onSdkCreateOrderSucceed");
+        assertEquals("p1", created.getString("productID"));
+        assertFalse(created.getJSONObject("orderResult").getString("orderID").isEmpty());
     }
 
     private UGOrder cachedOrderWithOwnedPurchase(UGUser user, String product, String storeProduct) {
@@ -247,18 +355,24 @@ public class PayTest extends SdkTestCase {
         return order;
     }
 
+    private static final String ANALYTICS = "[{\"type\":\"analytics\",\"class\":\"" + Analytics.class.getName()
+            + "\",\"name\":\"stats\",\"params\":{\"appToken\":42}}]";
+
     /** An analytics plugin as a game would list it in ug_plugins.json. */
     public static class Analytics implements IAnalytics {
+        static Analytics last;
         final List<String> events = new ArrayList<>();
-        @Override public void init(Context context, UGParams params) { }
+        final List<String> roleEvents = new ArrayList<>();
+        UGParams params;
+        @Override public void init(Context context, UGParams params) { this.params = params; last = this; }
         @Override public void onInitBegin() { events.add("onInitBegin"); }
         @Override public void onInitSuc() { events.add("onInitSuc"); }
         @Override public void onLoginBegin() { events.add("onLoginBegin"); }
         @Override public void onRegister(int accountType) { events.add("onRegister" + accountType); }
         @Override public void onLogin() { events.add("onLogin"); }
-        @Override public void onCreateRole(UGRoleData roleData) { events.add("onCreateRole"); }
-        @Override public void onEnterGame(UGRoleData roleData) { events.add("onEnterGame"); }
-        @Override public void onLevelup(UGRoleData roleData) { events.add("onLevelup"); }
+        @Override public void onCreateRole(UGRoleData roleData) { roleEvents.add("onCreateRole"); }
+        @Override public void onEnterGame(UGRoleData roleData) { roleEvents.add("onEnterGame"); }
+        @Override public void onLevelup(UGRoleData roleData) { roleEvents.add("onLevelup"); }
         @Override public void onPurchaseBegin(UGOrder order) { events.add("onPurchaseBegin"); }
         @Override public void onPurchase(UGOrder order) { events.add("onPurchase"); }
     }

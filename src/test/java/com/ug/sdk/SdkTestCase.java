@@ -1,27 +1,41 @@
 package com.ug.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.sun.net.httpserver.HttpServer;
+import com.ug.sdk.app.ApplicationHolder;
+import com.ug.sdk.app.GlobalConfig;
 import com.ug.sdk.common.http.HttpClient;
 import com.ug.sdk.data.UGInitParams;
 import com.ug.sdk.data.UGOrder;
 import com.ug.sdk.data.UGProduct;
 import com.ug.sdk.data.UGUser;
+import com.ug.sdk.plugin.UGPlugins;
+import com.ug.sdk.ui.activities.LoginActivity;
 import com.ug.server.SdkServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +114,14 @@ public abstract class SdkTestCase {
         waitFor(() -> listener.count("onInitSuccess") > inits);
     }
 
+    /** Inits with the app's own settings and waits for the failure report. */
+    protected void initFails() {
+        int failures = listener.count("onInitFailed");
+        UGPlatform.getInstance().init(game, new UGInitParams(), listener);
+        waitFor(() -> listener.count("onInitFailed") > failures);
+        assertEquals(-1, listener.last("onInitFailed"));
+    }
+
     /**
      * The next activity of that type that was started (Robolectric keeps one list for the app), once it
      * is started, created and shown.
@@ -118,14 +140,61 @@ public abstract class SdkTestCase {
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
-    /** Opens the login screen from a fresh device and logs in as a visitor. */
-    protected UGUser loginAsVisitor() {
+    /**
+     * Points the SDK at another server that answers every request with body[0] (the caller may
+     * change it, and stops the server).
+     */
+    protected static HttpServer answerEveryRequestWith(String[] body) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        GlobalConfig.getInstance().getLocalConfigsMap().put("ug.server", "http://localhost:" + other.getAddress().getPort());
+        return other;
+    }
+
+    /** Inits the SDK and opens the login screen, as the game's login call does on a fresh device. */
+    protected LoginActivity openLoginScreen() {
         initSdk();
         UGPlatform.getInstance().login(game);
-        loginActivity = next(game, com.ug.sdk.ui.activities.LoginActivity.class);
+        LoginActivity login = next(game, LoginActivity.class);
+        while (shadowOf(login).getNextStartedActivityForResult() != null) {
+            // drops the start of the login screen, so the next one is what the screen starts
+        }
+        return login;
+    }
+
+    /** Opens the login screen and logs in as a visitor. */
+    protected UGUser loginAsVisitor() {
+        loginActivity = openLoginScreen();
         click(loginActivity, "ug_btn_visitor");
         waitForEvent("onLoginSuccess");
         return (UGUser) listener.last("onLoginSuccess");
+    }
+
+    /**
+     * Loads the plugins of a game whose assets/ug_plugins.json holds that text, the way
+     * UGApplication loads the app's own file at the start.
+     */
+    protected static void usePlugins(String pluginsJson) throws Exception {
+        File apk = File.createTempFile("ug_plugins", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/ug_plugins.json"));
+            out.write(pluginsJson.getBytes("UTF-8"));
+        }
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        UGPlugins.getInstance().initPlugins(new ContextWrapper(ApplicationHolder.getCurrApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
     }
 
     protected static void click(Activity activity, String id) {
