@@ -131,8 +131,14 @@ public class PayTest extends SdkTestCase {
         waitFor(() -> "The earlier purchase was delivered.".equals(lastToast()));
     }
 
-    /** Opens the PayPal page of a new order, from the pay screen the SDK shows without Google Pay. */
+    /**
+     * For a game selling through PayPal only: logs in and opens the PayPal page of a new order,
+     * from the pay screen the SDK shows without Google Pay.
+     */
     private PayPalH5Activity openPayPalPage() throws Exception {
+        server.getPayChannels().put(0, new JSONObject().put("channelCode", "paypal").put("name", "PayPal"));
+        usePlugins(PAYPAL_ONLY);
+        loginAsVisitor();
         UGPlatform.getInstance().pay(game, order("p2", 499));
         PayActivity payScreen = next(game, PayActivity.class);
         assertEquals("4.99", text(payScreen, "ug_pay_price"));
@@ -144,9 +150,6 @@ public class PayTest extends SdkTestCase {
     /** Job 16. */
     @Test
     public void payPalPaysThroughTheCheckoutPage() throws Exception {
-        server.getPayChannels().put(0, new JSONObject().put("channelCode", "paypal").put("name", "PayPal"));
-        usePlugins(PAYPAL_ONLY);
-        loginAsVisitor();
         PayPalH5Activity page = openPayPalPage();
         WebView web = page.findViewById(id(page, "ug_paypal_web_client"));
         String checkout = shadowOf(web).getLastLoadedUrl();
@@ -164,9 +167,6 @@ public class PayTest extends SdkTestCase {
     /** PayPalPay: an order the buyer did not approve comes back with checkState 5 and fails. */
     @Test
     public void payPalOrderLeftWithBackFails() throws Exception {
-        server.getPayChannels().put(0, new JSONObject().put("channelCode", "paypal").put("name", "PayPal"));
-        usePlugins(PAYPAL_ONLY);
-        loginAsVisitor();
         PayPalH5Activity page = openPayPalPage();
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitForEvent("onPayFailed");
