@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,19 @@ public class PayTest extends SdkTestCase {
         UGPlatform.getInstance().getAllProducts(game);
         waitForEvent("onProductsResult");
         assertEquals(-1, listener.last("onProductsResult"));
+
+        // an empty list from the server fails, and the next call still queries the store
+        catalogue();
+        JSONArray products = server.getProducts();
+        List<Object> saved = new ArrayList<>();
+        while (products.length() > 0) saved.add(products.remove(0));
+        UGPlatform.getInstance().getAllProducts(game);
+        waitFor(() -> listener.count("onProductsResult") == 2);
+        assertEquals(-1, listener.last("onProductsResult"));
+        for (Object product : saved) products.put(product);
+        UGPlatform.getInstance().getAllProducts(game);
+        waitFor(() -> listener.count("onProductsResult") == 3);
+        assertEquals(3, ((List<?>) listener.last("onProductsResult")).size());
     }
 
     /** Job 14. */

@@ -12,8 +12,10 @@ import com.ug.sdk.app.ApplicationHolder;
 import com.ug.sdk.app.GlobalConfig;
 import com.ug.sdk.common.utils.StoreUtils;
 import com.ug.sdk.data.UGInitParams;
+import com.ug.sdk.data.UGUser;
 import com.ug.sdk.pay.google.GooglePay;
 import com.ug.sdk.plugin.pay.UGPay;
+import com.ug.sdk.service.login.UGLoginManager;
 import com.ug.sdk.ui.activities.LoginActivity;
 
 import java.util.Map;
@@ -55,8 +57,22 @@ public class StartAndInitTest extends SdkTestCase {
         UGPlatform.getInstance().init(game, new UGInitParams(), listener);
         UGPlatform.getInstance().login(game);
         assertNull(shadowOf(game).getNextStartedActivity());
-        next(game, LoginActivity.class);
+        LoginActivity login = next(game, LoginActivity.class);
         assertTrue(listener.has("onInitSuccess"));
+
+        // the next launch, with the user saved: the queued login shows the auto-login dialog
+        click(login, "ug_btn_visitor");
+        waitForEvent("onLoginSuccess");
+        UGUser saved = (UGUser) listener.last("onLoginSuccess");
+        UGLoginManager.getInstance().setCurrLoginUser(null);
+        UGPlatform.getInstance().init(game, new UGInitParams(), listener);
+        UGPlatform.getInstance().login(game);
+        waitFor(() -> listener.count("onInitSuccess") == 2 && ShadowDialog.getLatestDialog() != null);
+        idleFor(3000);
+        waitFor(() -> listener.count("onLoginSuccess") == 2);
+        assertTrue(listener.has("onAutoLogin"));
+        assertEquals(saved.getUid(), ((UGUser) listener.last("onLoginSuccess")).getUid());
+        assertFalse(listener.has("onInitFailed"));
     }
 
     /** Job 3: the privacy dialog. */

@@ -130,7 +130,13 @@ public class SDKManager {
                     // 若初始化期间调用过登录，则初始化完成后执行登录
                     if (loginAfterInit) {
                         loginAfterInit = false;
-                        login(context);
+                        // Posted to the UI thread because login can show the auto-login dialog.
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                login(context);
+                            }
+                        });
                     } else {
                         // Posted to the UI thread because checkProtocol can show dialogs.
                         context.runOnUiThread(new Runnable() {

@@ -75,6 +75,11 @@ public class UGPay {
         ProductApi.fetchAllProducts(new IApiListener<List<UGProduct>>() {
             @Override
             public void onSuccess(List<UGProduct> products) {
+                // ProductApi hands on null when the server has no products: a failed fetch.
+                if (products == null) {
+                    onFetchProductsFailed();
+                    return;
+                }
                 // No result is reported here on success. The plugin is expected to report back
                 // through onFetchProductsSuccess or onFetchProductsFailed.
                 currPayComponent.queryProducts(activity, products);
