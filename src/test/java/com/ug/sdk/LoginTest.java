@@ -41,11 +41,14 @@ public class LoginTest extends SdkTestCase {
         UGPlatform.getInstance().login(game);
         assertEquals(-1, listener.last("onLoginFailed"));
         assertEquals("The SDK is not initialized yet.", lastToast());
+        UGPlatform.getInstance().init(null, params, listener); // the device's data can't be read
+        UGPlatform.getInstance().login(game);
+        assertEquals(2, listener.count("onLoginFailed"));
 
         server.getInitConfig().put("loginState", 0);
         initSdk();
         UGPlatform.getInstance().login(game);
-        assertEquals(2, listener.count("onLoginFailed"));
+        assertEquals(3, listener.count("onLoginFailed"));
         assertEquals("Login is closed now.", lastToast());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
@@ -111,14 +114,15 @@ public class LoginTest extends SdkTestCase {
         type(upgrade, "ug_register_password", "secret1");
         click(upgrade, "ug_register_btn");
         waitFor(() -> server.getEmailCode("v@example.com", 2) != null && upgrade.findViewById(id(upgrade, "ug_email_code")) != null);
-        type(upgrade, "ug_email_code", server.getEmailCode("v@example.com", 2));
-        click(upgrade, "ug_email_code_btn_ok");
+        Activity rotated = recreate(upgrade);
+        type(rotated, "ug_email_code", server.getEmailCode("v@example.com", 2));
+        click(rotated, "ug_email_code_btn_ok");
         waitForEvent("onUpgradeSuccess");
         UGUser upgraded = (UGUser) listener.last("onUpgradeSuccess");
         assertEquals(visitor.getUid(), upgraded.getUid());
         assertEquals(2, UserStore.getInstance().getLoginedUser().getAccountType());
         assertEquals("v@example.com", EmailAccountStore.getInstance().getEmailAccount().getEmail());
-        assertTrue(upgrade.isFinishing());
+        assertTrue(rotated.isFinishing());
     }
 
     /** Job 6: switch account. */
@@ -132,17 +136,22 @@ public class LoginTest extends SdkTestCase {
         assertNull(UserStore.getInstance().getLoginedUser());
     }
 
-    /** Registers through the email screens and waits for the login that follows. */
-    private void register(EmailLoginActivity email, String address, String password) {
+    /**
+     * Registers through the email screens, turning the code screen on the way, and waits for the login
+     * that follows. Returns the recreated screen.
+     */
+    private EmailLoginActivity register(EmailLoginActivity email, String address, String password) {
         int logins = listener.count("onLoginSuccess");
         click(email, "ug_email_create");
         type(email, "ug_register_email", address);
         type(email, "ug_register_password", password);
         click(email, "ug_register_btn");
         waitFor(() -> email.findViewById(id(email, "ug_email_code")) != null);
-        type(email, "ug_email_code", server.getEmailCode(address, 2));
-        click(email, "ug_email_code_btn_ok");
+        EmailLoginActivity rotated = recreate(email);
+        type(rotated, "ug_email_code", server.getEmailCode(address, 2));
+        click(rotated, "ug_email_code_btn_ok");
         waitFor(() -> listener.count("onLoginSuccess") > logins);
+        return rotated;
     }
 
     private static EmailLoginActivity emailLoginScreen() {
@@ -184,9 +193,9 @@ public class LoginTest extends SdkTestCase {
         click(login, "ug_tv_goto_email");
         assertEquals("2", listener.last("onLoginClickType"));
         EmailLoginActivity email = next(login, EmailLoginActivity.class);
-        register(email, "n@example.com", "pw1");
+        EmailLoginActivity rotated = register(email, "n@example.com", "pw1");
         assertTrue(((UGUser) listener.last("onLoginSuccess")).isNewAccount());
-        assertTrue(email.isFinishing());
+        assertTrue(rotated.isFinishing());
     }
 
     /** Job 9. */
@@ -202,11 +211,12 @@ public class LoginTest extends SdkTestCase {
         waitFor(() -> reset.findViewById(id(reset, "ug_email_code")) != null);
         type(reset, "ug_email_code", server.getEmailCode("r@example.com", 1));
         click(reset, "ug_email_code_btn_ok");
-        type(reset, "ug_reset_password", "new");
-        click(reset, "ug_reset_btn_ok");
-        waitFor(reset::isFinishing);
+        ResetPasswordActivity rotated = recreate(reset);
+        type(rotated, "ug_reset_password", "new");
+        click(rotated, "ug_reset_btn_ok");
+        waitFor(rotated::isFinishing);
         assertEquals("Your password was reset. Please log in.", lastToast());
-        EmailLoginActivity back = next(reset, EmailLoginActivity.class);
+        EmailLoginActivity back = next(rotated, EmailLoginActivity.class);
         type(back, "ug_email_login_password", "new");
         click(back, "ug_email_btn_login");
         waitFor(() -> listener.count("onLoginSuccess") == 2);

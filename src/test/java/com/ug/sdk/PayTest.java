@@ -210,7 +210,10 @@ public class PayTest extends SdkTestCase {
         assertEquals(3, listener.count("onPayFailed"));
     }
 
-    /** UGPay: a refused order (code 1) shows the server's message, an answer without data a tip. */
+    /**
+     * UGPay: a refused order (code 1) shows the server's message, an answer without data or not in
+     * JSON a tip.
+     */
     @Test
     public void orderCreationFailureShowsTheServerMessageOrATip() throws Exception {
         loginAsVisitor();
@@ -220,14 +223,20 @@ public class PayTest extends SdkTestCase {
         assertEquals(1, refused.getInt("code"));
         assertEquals(refused.getString("msg"), lastToast());
 
-        HttpServer other = answerEveryRequestWith(new String[]{"{\"code\":0,\"msg\":\"\"}"});
+        String[] body = {"{\"code\":0,\"msg\":\"\"}"};
+        HttpServer other = answerEveryRequestWith(body);
         try {
             UGPay.getInstance().pay(game, "google", order("p1", 99), null);
             waitFor(() -> listener.count("onPayFailed") == 2);
+            assertEquals(3, ((JSONObject) listener.last("onSdkCreateOrderFailed")).getInt("code"));
+            assertEquals("Could not create the order. Please try again.", lastToast());
+            body[0] = "Service Unavailable";
+            UGPay.getInstance().pay(game, "google", order("p1", 99), null);
+            waitFor(() -> listener.count("onPayFailed") == 3);
         } finally {
             other.stop(0);
         }
-        assertEquals(3, ((JSONObject) listener.last("onSdkCreateOrderFailed")).getInt("code"));
+        assertEquals(2, ((JSONObject) listener.last("onSdkCreateOrderFailed")).getInt("code"));
         assertEquals("Could not create the order. Please try again.", lastToast());
     }
 

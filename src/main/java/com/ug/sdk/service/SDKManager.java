@@ -172,7 +172,8 @@ public class SDKManager {
             });
         } catch (Exception e) {
             // Exceptions thrown while collecting device data or starting the request are reported
-            // as init failure with code -1.
+            // as init failure with code -1, and a later login is no longer queued.
+            initing = false;
             listener.onInitFailed(-1, "sdk init failed with exception:" + e.getMessage());
             e.printStackTrace();
         }
@@ -237,7 +238,8 @@ public class SDKManager {
         }
         if (!inited) {
             ResourceUtils.showTip(activity, "R.string.ug_not_init");
-            listener.onLoginFailed(-1, "sdk init not called");
+            // Before any init call there is no listener to tell.
+            if (listener != null) listener.onLoginFailed(-1, "sdk init not called");
             return;
         }
 
@@ -312,8 +314,8 @@ public class SDKManager {
      */
     public void submitGameData(Activity activity, UGRoleData data) {
         // Analytics and the enter-game pay hook run before the checks below. They fire even when
-        // the upload is skipped.
-        switch (data.getType()) {
+        // the upload is skipped. A type that is not set counts as another type.
+        switch (data.getType() == null ? 0 : data.getType()) {
             case 1:// 创建角色
                 UGAnalytics.getInstance().onCreateRole(data);
                 break;

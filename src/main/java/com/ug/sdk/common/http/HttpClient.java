@@ -70,10 +70,10 @@ public class HttpClient {
     }
 
     /**
-     * The executor exists only after init(true). shutdownNow interrupts running requests and
-     * discards queued ones, whose listeners are then never called.
+     * The executor exists only after init(true); without it there is nothing to stop. shutdownNow
+     * interrupts running requests and discards queued ones, whose listeners are then never called.
      */
     public void destroy(){
-        executor.shutdownNow();
+        if(executor != null) executor.shutdownNow();
     }
 }

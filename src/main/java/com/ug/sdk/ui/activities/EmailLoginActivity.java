@@ -47,7 +47,20 @@ public class EmailLoginActivity extends BaseFragmentActivity
         // fresh start, because a restored back stack already holds it.
         if (savedInstanceState == null) {
             push(emailLoginFragment);
+        } else {
+            email = savedInstanceState.getString("email");
+            password = savedInstanceState.getString("password");
         }
+    }
+
+    /**
+     * Keeps what the earlier steps entered, so a screen recreated on rotation still sends it.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("email", email);
+        outState.putString("password", password);
     }
 
     @Override

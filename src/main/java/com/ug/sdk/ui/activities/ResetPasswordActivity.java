@@ -38,7 +38,20 @@ public class ResetPasswordActivity extends BaseFragmentActivity
         resetPasswordFragment = findOrCreateFragment(ResetPasswordFragment.class);
         if (savedInstanceState == null) {
             push(findPasswordFragment);
+        } else {
+            email = savedInstanceState.getString("email");
+            code = savedInstanceState.getString("code");
         }
+    }
+
+    /**
+     * Keeps what the earlier steps entered, so a screen recreated on rotation still sends it.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("email", email);
+        outState.putString("code", code);
     }
 
     @Override

@@ -54,7 +54,20 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity
 
         if (savedInstanceState == null) {
             push(visitorFragment);
+        } else {
+            email = savedInstanceState.getString("email");
+            password = savedInstanceState.getString("password");
         }
+    }
+
+    /**
+     * Keeps what the earlier steps entered, so a screen recreated on rotation still sends it.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("email", email);
+        outState.putString("password", password);
     }
 
     @Override

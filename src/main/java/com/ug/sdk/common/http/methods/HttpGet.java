@@ -26,8 +26,8 @@ public class HttpGet {
     }
 
     /**
-     * Sends the same query to every address in the list. result keeps the body of the last address
-     * that answered 200, and stays null if none did.
+     * Tries the addresses in order and stops at the first that answers 200. result keeps its body,
+     * and stays null if none did.
      */
     public String execute(){
         String result = null;
@@ -74,6 +74,7 @@ public class HttpGet {
                 InputStream is = connection.getInputStream();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = HttpUtils.parseHttpResponse(is);
+                    break;
                 } else {
                     //请求失败
                     Log.e(HttpGet.class.getSimpleName(), "get connection failed. code:" +

@@ -16,8 +16,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Tries the addresses in order and stops at the first 200. The return value is always a JSON
- * string, never null.
+ * Tries the addresses in order and stops at the first 200. The return value is a JSON string, or
+ * null when no address answered with JSON.
  */
 public class HttpPost {
 
@@ -25,10 +25,10 @@ public class HttpPost {
     private IHttpEntity entity = null;
 
     /**
-     * Static, so it is shared by every HttpPost. It holds the address of the most recent 200 and
-     * is reset to null by a non-200 answer.
+     * Each HttpPost holds its own. It holds the address of the most recent 200 and is reset to
+     * null by a non-200 answer.
      */
-    private static String attachableUrl = null; //请求成功的连接
+    private String attachableUrl = null; //请求成功的连接
 
     public HttpPost(List<String> url){
         this.url = url;
@@ -112,8 +112,8 @@ public class HttpPost {
                 }
             }
         }
-        // A null or non-JSON body makes the parse below throw, which leaves this empty object.
-        // Callers then get "{}" and, through the clients, onSuccess rather than onFail.
+        // A null or non-JSON body makes the parse below throw, and null is returned, which the
+        // clients turn into onFail.
         JSONObject resultJson = new JSONObject();
         Log.d(HttpPost.class.getSimpleName(), "http post result:" + result);
         try {
@@ -123,6 +123,7 @@ public class HttpPost {
             resultJson.put("url", attachableUrl);
         }catch (Exception e){
             Log.e(Constants.TAG, "api request failed", e);
+            return null;
         }
         return resultJson + "";
     }
