@@ -23,7 +23,7 @@ public interface UGSDKListener {
     /**
      * SDK初始化成功回调
      */
-    void onInitSuccess(String channelCode) ;
+    void onInitSuccess(String url) ;
 
     /**
      * 登录点击类型回调

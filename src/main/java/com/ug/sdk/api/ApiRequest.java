@@ -141,21 +141,21 @@ public class ApiRequest {
      * in "//" loses both.
      */
     protected List<String> getBaseUrl(){
-        Map config = GlobalConfig.getInstance().getLocalConfigsMap();
-        List log_url = new ArrayList<>(config.values());
-        for(int i = 0; i < log_url.size(); i++){
-            String s = log_url.get(i).toString();
+        Map<String, String> config = GlobalConfig.getInstance().getLocalConfigsMap();
+        List<String> urls = new ArrayList<>(config.values());
+        for(int i = 0; i < urls.size(); i++){
+            String s = urls.get(i);
             if(s.indexOf("http") == -1){
                 // i-- offsets the removal, so the element that shifted into slot i is not skipped.
-                log_url.remove(i);
+                urls.remove(i);
                 i--;}else{
                 while(s.endsWith("/")){
                     s = s.substring(0,s.length()-1);
-                    log_url.set(i,s);
+                    urls.set(i,s);
                 }
             }
         }
-        return log_url;
+        return urls;
     }
 
     /**
@@ -170,22 +170,22 @@ public class ApiRequest {
                 url = "/"+url;
             }
         }
-        Map config = GlobalConfig.getInstance().getLocalConfigsMap();
-        List log_url = new ArrayList<>(config.values());
-        for(int i = 0; i < log_url.size(); i++){
-            String s = log_url.get(i).toString();
+        Map<String, String> config = GlobalConfig.getInstance().getLocalConfigsMap();
+        List<String> urls = new ArrayList<>(config.values());
+        for(int i = 0; i < urls.size(); i++){
+            String s = urls.get(i);
             if(s.indexOf("http") == -1){
-                log_url.remove(i);
+                urls.remove(i);
                 i--;
             }else{
                 while(s.endsWith("/")){
                     s = s.substring(0,s.length()-1);
                 }
                 s = s+url;
-                log_url.set(i,s);
+                urls.set(i,s);
             }
         }
-        return log_url;
+        return urls;
     }
 
 

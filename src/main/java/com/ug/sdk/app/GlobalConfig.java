@@ -171,7 +171,7 @@ public class GlobalConfig {
         return config.getEmailLoginState() == 1;
     }
 
-    public boolean isSocailLoginOpen() {
+    public boolean isSocialLoginOpen() {
         if (config == null) {
             return false;
         }
@@ -182,7 +182,7 @@ public class GlobalConfig {
                 && config.getSocialLoginTypes().length > 0;
     }
 
-    public String[] getSocailLoginTypes() {
+    public String[] getSocialLoginTypes() {
         if (config == null) {
             return null;
         }
@@ -197,23 +197,23 @@ public class GlobalConfig {
     }
 
     public boolean isGoogleLoginOpen() {
-        if (!isSocailLoginOpen()) {
+        if (!isSocialLoginOpen()) {
             return false;
         }
-        // isSocailLoginOpen already returned false for a null config or a null types array, so
+        // isSocialLoginOpen already returned false for a null config or a null types array, so
         // both are non-null here.
         return Arrays.contain(config.getSocialLoginTypes(), "3");
     }
 
     public boolean isFacebookLoginOpen() {
-        if (!isSocailLoginOpen()) {
+        if (!isSocialLoginOpen()) {
             return false;
         }
         return Arrays.contain(config.getSocialLoginTypes(), "4");
     }
 
     public boolean isVisitorLoginOpen() {
-        if (!isSocailLoginOpen()) {
+        if (!isSocialLoginOpen()) {
             return false;
         }
         return Arrays.contain(config.getSocialLoginTypes(), "1");

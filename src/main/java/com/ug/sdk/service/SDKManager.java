@@ -118,11 +118,9 @@ public class SDKManager {
                     inited = true;
 
                     GlobalConfig.getInstance().setConfig(config);
-                    // The value handed to onInitSuccess is the config's URL.
-                    String userID = config.getUrl();
 
                     Log.d("UGSDK", "ug sdk init success.");
-                    listener.onInitSuccess(userID);
+                    listener.onInitSuccess(config.getUrl());
 
                     // 上报初始化成功
                     UGAnalytics.getInstance().onInitSuc();
@@ -382,16 +380,16 @@ public class SDKManager {
      * <h2>功能简述</h2> <br>
      * 登录成功回调
      *
-     * @param resultCode login type
-     * @param result logged in user
+     * @param loginType login type
+     * @param user logged in user
      */
-    public void onLoginSuccess(int resultCode, UGUser result) {
-        Log.d("UGSDK", "sdk login success. login type:" + resultCode + ";login result:" + result.getUid());
-        if (listener != null) listener.onLoginSuccess(result);
+    public void onLoginSuccess(int loginType, UGUser user) {
+        Log.d("UGSDK", "sdk login success. login type:" + loginType + ";login result:" + user.getUid());
+        if (listener != null) listener.onLoginSuccess(user);
 
         // A register event is reported only for new accounts, and always before the login event.
-        if (result.isNewAccount()) {
-            UGAnalytics.getInstance().onRegister(result.getAccountType());
+        if (user.isNewAccount()) {
+            UGAnalytics.getInstance().onRegister(user.getAccountType());
         }
         // 上报登录
         UGAnalytics.getInstance().onLogin();
@@ -401,12 +399,12 @@ public class SDKManager {
      * <h2>功能简述</h2> <br>
      * 登录失败回调
      *
-     * @param resultCode login type
+     * @param loginType login type
      * @param errorCode error code
      * @param errorMsg error message
      */
-    public void onLoginFailed(int resultCode, int errorCode, String errorMsg) {
-        Log.e("UGSDK", "sdk login failed. login type:" + resultCode + ";error msg:" + errorMsg);
+    public void onLoginFailed(int loginType, int errorCode, String errorMsg) {
+        Log.e("UGSDK", "sdk login failed. login type:" + loginType + ";error msg:" + errorMsg);
         // 登录失败，清除本地已登录用户
         UserStore.getInstance().deleteLoginedUser();
         // errorCode is dropped; the game always receives -1.
@@ -417,18 +415,18 @@ public class SDKManager {
      * <h2>功能简述</h2> <br>
      * 游客用户升级回调
      *
-     * @param resultCode login type
-     * @param result upgraded user
+     * @param loginType login type
+     * @param user upgraded user
      */
-    public void onUpgradeSuccess(int resultCode, UGUser result) {
-        Log.d("UGSDK", "sdk visitor upgrade success. login type:" + resultCode + ";login result:" + result.getUid());
+    public void onUpgradeSuccess(int loginType, UGUser user) {
+        Log.d("UGSDK", "sdk visitor upgrade success. login type:" + loginType + ";login result:" + user.getUid());
 
         // The in-memory and stored user are replaced before the game is notified, so listener code
         // sees the upgraded user.
-        UGLoginManager.getInstance().setCurrLoginUser(result);
-        UserStore.getInstance().saveLoginedUser(result);
+        UGLoginManager.getInstance().setCurrLoginUser(user);
+        UserStore.getInstance().saveLoginedUser(user);
 
-        if (listener != null) listener.onUpgradeSuccess(result);
+        if (listener != null) listener.onUpgradeSuccess(user);
     }
 
     /**

@@ -229,19 +229,19 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
         // An unconsumed purchase of the same product blocks a new one, so it is handled before the
         // flow is launched.
         GBApi.queryUnConsumedPurchase(client.getBillingClient(), skuDetails.getProductId(),
-                new GBApi.GBProductDetailsQueryListener() {
-                    public void onSuccess(List<Purchase> productDetailsList) {
+                new GBApi.GBPurchasesQueryListener() {
+                    public void onSuccess(List<Purchase> purchases) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (productDetailsList == null || productDetailsList.size() == 0) {
+                                if (purchases == null || purchases.size() == 0) {
                                     Log.d(log_tag, "checkBeforePay: no history unconsumed purchase order");
                                     // 无已购订单，可以正常购买
                                     launchBillingFlow(activity, skuDetails);
                                     return;
                                 }
 
-                                handleUnConsumedPurchase(activity, productDetailsList.get(0));
+                                handleUnConsumedPurchase(activity, purchases.get(0));
                             }
                         });
                     }
@@ -306,7 +306,7 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
             public void onConfirm() {
                 completeOrder(purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase, new GBApi.GBConsumeListener() {
                     @Override
-                    public void onSuccess(String platformOrderID) {
+                    public void onSuccess(String purchaseToken) {
                         Log.d(log_tag, "checkBeforePay success. last payment complete. orderID:" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
                         ResourceUtils.showTip(activity, "R.string.ug_owned_order_checked");
                     }
@@ -349,13 +349,13 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
         // Cleared by onPayFailed, by onPaySuccess, or by the empty and failed branches below.
         orderChecking = true;
         // 查询一次型订单
-        GBApi.queryPurchases(client.getBillingClient(), new GBApi.GBProductDetailsQueryListener() {
-            public void onSuccess(List<Purchase> productDetailsList) {
-                if (productDetailsList != null && productDetailsList.size() > 0) {
+        GBApi.queryPurchases(client.getBillingClient(), new GBApi.GBPurchasesQueryListener() {
+            public void onSuccess(List<Purchase> purchases) {
+                if (purchases != null && purchases.size() > 0) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            processPurchases(productDetailsList);
+                            processPurchases(purchases);
                         }
                     });
                 } else {
@@ -403,7 +403,7 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     completeOrder(purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase, new GBApi.GBConsumeListener() {
                         @Override
-                        public void onSuccess(String platformOrderID) {
+                        public void onSuccess(String purchaseToken) {
                             Log.d(log_tag, "processPurchases completeOrder success. last payment complete. orderID:" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
                             onPaySuccess(purchase.getAccountIdentifiers().getObfuscatedAccountId());
                         }
@@ -477,8 +477,8 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
                     }
 
                     @Override
-                    public void onFailed(int i, String s) {
-                        Log.e(log_tag, "completeOrder failed . code:" + i + "; msg:" + s);
+                    public void onFailed(int code, String msg) {
+                        Log.e(log_tag, "completeOrder failed . code:" + code + "; msg:" + msg);
                         ResourceUtils.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
@@ -630,11 +630,11 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
         } else {
             Log.d(log_tag, "sdk check failed order and handle success. begin find order from local cache for " + purchaseOrderId);
             // 从本地查找一次吧，以购买订单中的id为key
-            UGOrder o = OrderStore.getInstance().getOrder(purchaseOrderId);
-            if (o != null) {
+            UGOrder cachedOrder = OrderStore.getInstance().getOrder(purchaseOrderId);
+            if (cachedOrder != null) {
                 Log.d(log_tag, "sdk find a local cached order for " + purchaseOrderId);
-                UGPay.getInstance().onPaySuccess(o);
-                OrderStore.getInstance().removeOrder(o);
+                UGPay.getInstance().onPaySuccess(cachedOrder);
+                OrderStore.getInstance().removeOrder(cachedOrder);
             } else {
                 // If no cached order matches, the game is not notified of this success.
                 Log.e(log_tag, "sdk check failed order handle success. but no local order find for orderID:" + purchaseOrderId + "; ignore notify to game side.");

@@ -96,7 +96,7 @@ public class UGPay {
     /**
      * 订单支付
      */
-    public void pay(final Activity activity, String productID, final UGOrder order, IPayResultListener payResultListener) {
+    public void pay(final Activity activity, String payChannelCode, final UGOrder order, IPayResultListener payResultListener) {
         try {
             if(currPayComponent == null){
                 Log.e("UGSDK", "currPayComponent is null. do you call the init method ? ");
@@ -121,7 +121,7 @@ public class UGPay {
             UGAnalytics.getInstance().onPurchaseBegin(order);
             //createOrder server order
             SDKManager.getInstance().onSdkCreateOrder();
-            OrderApi.createOrder(order, productID, UGLoginManager.getInstance().getCurrLoginUser().getUid(),
+            OrderApi.createOrder(order, payChannelCode, UGLoginManager.getInstance().getCurrLoginUser().getUid(),
                     DeviceUtils.getDeviceID(activity), new IApiListener<UGOrderResult>() {
                         @Override
                         public void onSuccess(UGOrderResult orderResult) {

@@ -114,7 +114,7 @@ public class UGLoginManager {
     }
 
     private void doLogin(Activity activity){
-        if (GlobalConfig.getInstance().isSocailLoginOpen()){
+        if (GlobalConfig.getInstance().isSocialLoginOpen()){
             activity.startActivity(new Intent(activity, LoginActivity.class));
         }
         else {

@@ -51,7 +51,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
 
 
     @Override
-    public void onSocailLoginFailed(int type, int code, String desc) {
+    public void onSocialLoginFailed(int type, int code, String desc) {
 
     }
 }

@@ -36,16 +36,16 @@ public class HttpGet {
         for(int i = 0; i < this.url.size(); i ++) {
             try {
                 //拼装请求地址
-                String urlToString = HttpUtils.format(params, "UTF-8");
+                String query = HttpUtils.format(params, "UTF-8");
                 String requestUrl = this.url.get(i);
-                if(urlToString != null) {
+                if(query != null) {
                     if(requestUrl.contains("?")) {
                         if(!requestUrl.endsWith("&")) {
                             requestUrl += "&";
                         }
-                        requestUrl += urlToString;
+                        requestUrl += query;
                     } else {
-                        requestUrl += "?" + urlToString;
+                        requestUrl += "?" + query;
                     }
                 }
 

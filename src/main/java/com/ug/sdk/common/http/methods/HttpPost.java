@@ -28,7 +28,7 @@ public class HttpPost {
      * Each HttpPost holds its own. It holds the address of the most recent 200 and is reset to
      * null by a non-200 answer.
      */
-    private String attachableUrl = null; //请求成功的连接
+    private String answeredUrl = null; //请求成功的连接
 
     public HttpPost(List<String> url){
         this.url = url;
@@ -96,11 +96,11 @@ public class HttpPost {
                 InputStream is = connection.getInputStream();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = HttpUtils.parseHttpResponse(is);
-                    attachableUrl = this.url.get(i);
+                    answeredUrl = this.url.get(i);
                     break;
                 }else {
                     //请求失败
-                    attachableUrl = null;
+                    answeredUrl = null;
                     Log.e(HttpPost.class.getSimpleName(), "post connection failed. code:" +
                             connection.getResponseCode() + ";url:" + url);
                 }
@@ -120,7 +120,7 @@ public class HttpPost {
             resultJson = new JSONObject(result);
             // Adds the address that answered, so callers can tell which candidate served the
             // request.
-            resultJson.put("url", attachableUrl);
+            resultJson.put("url", answeredUrl);
         }catch (Exception e){
             Log.e(Constants.TAG, "api request failed", e);
             return null;

@@ -31,7 +31,7 @@ public class GBApi {
     /**
      * 查询当前的用户订单信息
      */
-    public static void queryPurchases(BillingClient billingClient, GBProductDetailsQueryListener listener) {
+    public static void queryPurchases(BillingClient billingClient, GBPurchasesQueryListener listener) {
         try {
             Log.d("UGSDK", "queryPurchases called: begin" );
 
@@ -80,9 +80,9 @@ public class GBApi {
      * @functional 查询当前用户的未消费订单
      * @formatter onSuccess(List<Purchase>)
      */
-    public static void queryUnConsumedPurchase(BillingClient billingClient, String productId, GBProductDetailsQueryListener listener) {
+    public static void queryUnConsumedPurchase(BillingClient billingClient, String productId, GBPurchasesQueryListener listener) {
         // 查询购买信息
-        queryPurchases(billingClient, new GBProductDetailsQueryListener() {
+        queryPurchases(billingClient, new GBPurchasesQueryListener() {
             @Override
             public void onSuccess(List<Purchase> list) {
                 if (list != null && list.size() != 0) {
@@ -270,7 +270,7 @@ public class GBApi {
         // 消耗订单
         billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult result, String orderStr) {
+            public void onConsumeResponse(BillingResult result, String consumedToken) {
 
                 int responseCode = result.getResponseCode();
                 String debugMessage = result.getDebugMessage();
@@ -280,9 +280,7 @@ public class GBApi {
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     // 回调消耗成功的 purchaseToken
                     if (consumeListener != null) {
-                        // The token passed in is reported back, not orderStr, so
-                        // GBConsumeListener.onSuccess receives a purchase token in its orderId
-                        // parameter.
+                        // The token passed in is reported back, not consumedToken.
                         consumeListener.onSuccess(purchaseToken);
                     }
                 } else {
@@ -309,7 +307,7 @@ public class GBApi {
     /**
      * @functional 查询购买记录回调
      */
-    public interface GBProductDetailsQueryListener {
+    public interface GBPurchasesQueryListener {
         public void onFailed();
 
         public void onSuccess(List<Purchase> purchaseList);
@@ -320,7 +318,7 @@ public class GBApi {
      * @functional 订单消费回调
      */
     public interface GBConsumeListener {
-        public void onSuccess(String orderId);
+        public void onSuccess(String purchaseToken);
 
         public void onFailed();
     }

@@ -58,7 +58,7 @@ public class EmailLoginFragment extends BaseFragment {
         txtForgetPassword.setClickable(true);
         TextView txtGotoSocial = ResourceUtils.getViewByParent(view, "R.id.ug_email_goto_social");
         txtGotoSocial.setClickable(true);
-        if (!GlobalConfig.getInstance().isSocailLoginOpen()) {
+        if (!GlobalConfig.getInstance().isSocialLoginOpen()) {
             txtGotoSocial.setVisibility(View.GONE);
         }
 

@@ -34,8 +34,8 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         Button btnGoogle = ResourceUtils.getViewByParent(view, "R.id.ug_btn_google");
         Button btnFb = ResourceUtils.getViewByParent(view, "R.id.ug_btn_fb");
         Button btnVisitor = ResourceUtils.getViewByParent(view, "R.id.ug_btn_visitor");
-        TextView txtGotoLogin = ResourceUtils.getViewByParent(view, "R.id.ug_tv_goto_email");
-        txtGotoLogin.setClickable(true);
+        TextView txtGotoEmail = ResourceUtils.getViewByParent(view, "R.id.ug_tv_goto_email");
+        txtGotoEmail.setClickable(true);
 
         btnGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
             btnVisitor.setVisibility(View.GONE);
         }
 
-        txtGotoLogin.setOnClickListener(new View.OnClickListener() {
+        txtGotoEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SDKManager.getInstance().onClickLoginType("2");
@@ -93,7 +93,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         });
 
         if (!GlobalConfig.getInstance().isEmailLoginOpen()) {
-            txtGotoLogin.setVisibility(View.GONE);
+            txtGotoEmail.setVisibility(View.GONE);
         }
 
         return view;
@@ -115,6 +115,6 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
     public interface ILoginFlowCallback {
         void onMainLoginSuccess(UGUser user);
 
-        void onSocailLoginFailed(int loginType, int errorCode, String errorMsg);
+        void onSocialLoginFailed(int loginType, int errorCode, String errorMsg);
     }
 }
