@@ -232,13 +232,13 @@ public class GlobalConfig {
      */
     public void loadLocalParams(Context context) {
         if (localParams == null) {
-            localParamsMap = (Map<String, String>) ApkHelper.getAssetPropConfig(context,
+            localParamsMap = ApkHelper.getAssetPropConfig(context,
                     "ug_dev.properties");
             localParams = new UGParams(localParamsMap);
         }
 
         if (localVersion == null) {
-            Map<String, String> version = (Map<String, String>) ApkHelper.getAssetPropConfig(context,
+            Map<String, String> version = ApkHelper.getAssetPropConfig(context,
                     "ug_version.properties");
             localVersion = new UGParams(version);
         }

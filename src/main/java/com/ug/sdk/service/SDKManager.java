@@ -215,7 +215,7 @@ public class SDKManager {
         if (GlobalConfig.getInstance().getVersion() == null) return;
         // The configured version code is widened to long and compared with the installed code. The
         // dialog shows only when the installed code is strictly lower.
-        long newVersion = GlobalConfig.getInstance().getVersion().getVersionCode().intValue();
+        long newVersion = GlobalConfig.getInstance().getVersion().getVersionCode();
         if (ApkHelper.getVersionCode(activity, activity.getPackageName()) < newVersion) {
             UpdateDialog.show(activity, GlobalConfig.getInstance().getVersion());
         }

@@ -115,7 +115,7 @@ public class UserApi {
                 .addParam("password", password)
                 .addParam("code", code)
                 .addParam("deviceID", deviceId)
-                .addParam("channelID", 0 + "")
+                .addParam("channelID", "0")
                 .build();
         request.execute(new IResponseCallback() {
 
@@ -179,7 +179,7 @@ public class UserApi {
         ApiRequest request = new ApiRequest.Builder("/user/login").addParam("email", email)
                 .addParam("password", password)
                 .addParam("deviceID", deviceId)
-                .addParam("channelID", 0 + "")
+                .addParam("channelID", "0")
                 .build();
         request.execute(new IResponseCallback() {
 
@@ -242,7 +242,7 @@ public class UserApi {
                 .addParam("loginName", TextUtils.isEmpty(loginName) ? "" : loginName)
                 .addParam("extraData", TextUtils.isEmpty(extraData) ? "" : extraData)
                 .addParam("deviceID", deviceId)
-                .addParam("channelID", 0 + "")
+                .addParam("channelID", "0")
                 .build();
         Log.d("UGSDK", "platformLogin called in UserApi...");
         request.execute(new IResponseCallback() {

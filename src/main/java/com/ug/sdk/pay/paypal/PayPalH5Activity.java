@@ -52,7 +52,7 @@ public class PayPalH5Activity extends Activity {
     }
 
     private void initWebView() {
-        webview = (WebView) ResourceUtils.getView(this, "R.id.ug_paypal_web_client");
+        webview = ResourceUtils.getView(this, "R.id.ug_paypal_web_client");
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -85,8 +85,7 @@ public class PayPalH5Activity extends Activity {
             }
         }));
         webview.setDownloadListener(new SimpleWVDownloadListener(this));
-        final HashMap<String, String> headers = new HashMap<>();
-        webview.loadUrl(url, headers);
+        webview.loadUrl(url, new HashMap<String, String>());
     }
 
     /**

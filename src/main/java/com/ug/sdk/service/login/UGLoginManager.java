@@ -73,16 +73,12 @@ public class UGLoginManager {
      * 3 google, 4 facebook, 1 visitor, 2 email.
      */
     public void init(Context context){
-        ILoginComponent googleLogin = new GoogleLogin();
-        registerLoginComponent(3, googleLogin);
-        ILoginComponent facebookLogin = new FacebookLogin();
-        registerLoginComponent(4, facebookLogin);
+        registerLoginComponent(3, new GoogleLogin());
+        registerLoginComponent(4, new FacebookLogin());
 
-        ILoginComponent visitorLogin = new VisitorLogin();
-        registerLoginComponent(1, visitorLogin);
+        registerLoginComponent(1, new VisitorLogin());
 
-        ILoginComponent emailLogin = new EmailLogin();
-        registerLoginComponent(2, emailLogin);
+        registerLoginComponent(2, new EmailLogin());
     }
 
     /**

@@ -7,10 +7,10 @@ import com.ug.sdk.data.UGOrder;
  */
 public interface IPayResultListener {
 
-    abstract void onPaySuccess(UGOrder order);
+    void onPaySuccess(UGOrder order);
 
-    abstract void onPayCanceled(int code, String msg);
+    void onPayCanceled(int code, String msg);
 
-    abstract void onPayFailed(int code, String msg);
+    void onPayFailed(int code, String msg);
 
 }

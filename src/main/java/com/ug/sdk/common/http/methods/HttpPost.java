@@ -114,7 +114,7 @@ public class HttpPost {
         }
         // A null or non-JSON body makes the parse below throw, and null is returned, which the
         // clients turn into onFail.
-        JSONObject resultJson = new JSONObject();
+        JSONObject resultJson;
         Log.d(HttpPost.class.getSimpleName(), "http post result:" + result);
         try {
             resultJson = new JSONObject(result);

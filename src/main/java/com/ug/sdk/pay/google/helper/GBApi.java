@@ -118,12 +118,8 @@ public class GBApi {
                                     // 返回找到的未消费订单
                                     listener.onSuccess(Collections.singletonList(item));
                                     return;
-                                } else {
-                                    continue;
                                 }
                             }
-                        } else {
-                            continue;
                         }
                     }
 
@@ -149,8 +145,7 @@ public class GBApi {
      */
     public static void querySkuDetails(BillingClient billingClient, List<String> skuList, GBQuerySkuDetailListener skuDetailResponseListener) {
         // A null or empty id list fails at once, without any request to Google Play.
-        boolean skuListIsEffective = skuList != null && skuList.size() != 0;
-        if (!skuListIsEffective) {
+        if (skuList == null || skuList.size() == 0) {
             skuDetailResponseListener.onFailed();
             return;
         }

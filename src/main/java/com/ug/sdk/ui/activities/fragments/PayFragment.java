@@ -65,7 +65,7 @@ public class PayFragment extends BaseFragment implements IPayResultListener {
         txtPayPrice = ResourceUtils.getViewByParent(view, "R.id.ug_pay_price");
         if (order != null) {
             // price is stored in cents
-            txtPayPrice.setText(df.format(order.getPrice().intValue() / 100.0));
+            txtPayPrice.setText(df.format(order.getPrice() / 100.0));
         }
 
         imgPayMethodIcon = ResourceUtils.getViewByParent(view, "R.id.ug_pay_icon");
@@ -118,7 +118,7 @@ public class PayFragment extends BaseFragment implements IPayResultListener {
 
     public void onOrderChanged() {
         if (txtPayPrice != null) {
-            txtPayPrice.setText(df.format(order.getPrice().intValue() / 100.0));
+            txtPayPrice.setText(df.format(order.getPrice() / 100.0));
         }
     }
 
