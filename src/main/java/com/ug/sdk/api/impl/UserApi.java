@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.IResponseCallback;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.config.UGConfig;
 import com.ug.sdk.data.UGDevice;
@@ -36,7 +37,7 @@ public class UserApi {
                     JSONObject data = response.optJSONObject("data");
 
                     if (data == null) {
-                        listener.onFailed(3,
+                        listener.onFailed(ApiRequest.R_CODE_RESPONSE_ERROR,
                                 "user/init failed. response parse failed");
                         return;
                     }
@@ -52,7 +53,7 @@ public class UserApi {
 
                 } catch (JSONException e) {
                     Log.e("UGSDK", "user/init failed. response parse failed with exception.", e);
-                    listener.onFailed(3,
+                    listener.onFailed(ApiRequest.R_CODE_RESPONSE_ERROR,
                             "user/init failed. response parse failed");
                 }
             }
@@ -121,14 +122,14 @@ public class UserApi {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // 2 is only the fallback account type; a value returned by the server takes
-                // precedence. A parse failure here reports code 3, while upgrade and the login
-                // calls report 4.
-                UGUser user = parseLoginResult(2, response);
+                // Email is only the fallback account type; a value returned by the server takes
+                // precedence. A parse failure here reports R_CODE_RESPONSE_ERROR, while upgrade and
+                // the login calls report R_CODE_EXCEPTION.
+                UGUser user = parseLoginResult(Constants.LoginType.Email, response);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(3, "login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_RESPONSE_ERROR, "login response parse failed");
                 }
             }
 
@@ -158,11 +159,11 @@ public class UserApi {
 
             @Override
             public void onSuccess(JSONObject response) {
-                UGUser resultUser = parseLoginResult(2, response);
+                UGUser resultUser = parseLoginResult(Constants.LoginType.Email, response);
                 if (resultUser != null) {
                     listener.onSuccess(resultUser);
                 } else {
-                    listener.onFailed(4,
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION,
                             "upgrade response parse failed");
                 }
             }
@@ -185,11 +186,11 @@ public class UserApi {
 
             @Override
             public void onSuccess(JSONObject response) {
-                UGUser user = parseLoginResult(2, response);
+                UGUser user = parseLoginResult(Constants.LoginType.Email, response);
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "login response parse failed");
                 }
             }
 
@@ -220,7 +221,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4,
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION,
                             "auto login response parse failed");
                 }
             }
@@ -254,7 +255,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "login response parse failed");
                 }
             }
 

@@ -12,6 +12,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.GooglePayApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGOrder;
@@ -289,7 +290,7 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
                     + ";local OrderID:" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
 
             // 若存在 pending 状态的订单，则立即反馈 pending 状态
-            onPayFailed(2, false);
+            onPayFailed(Constants.StateCode.Pending, false);
             ConfirmDialog dialog = new ConfirmDialog(activity, ResourceUtils.getString(activity, "R.string.ug_pending_order_checked"));
             dialog.show(false, true);
             return;
@@ -417,7 +418,7 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
                 } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                     if (isNormalPay()) {
                         // 若存在 pending 状态的订单，则立即反馈 pending 状态
-                        onPayFailed(2, false);
+                        onPayFailed(Constants.StateCode.Pending, false);
                         ConfirmDialog dialog = new ConfirmDialog(payActivity.get(),
                                 ResourceUtils.getString(payActivity.get(), "R.string.ug_pending_order_checked_normal"));
                         dialog.show(false, true);
@@ -464,7 +465,7 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
                                 // Consumes only after the server accepts. With checkState 3 the
                                 // purchase stays unconsumed, so the next checkFailedOrder picks it
                                 // up again.
-                                if (data.getCheckState() != 3) {
+                                if (data.getCheckState() != Constants.OrderCheckResult.UNKNOWN) {
                                     GBApi.consumePurchase(client.getBillingClient(), purchase.getPurchaseToken(), listener);
                                 } else {
                                     Log.e(log_tag, "completeOrder success. but check state is unknown, wait for next check");
@@ -523,7 +524,7 @@ public class GooglePay implements IPay, GBClient.GBClientListener {
                 // Handle an error caused by a user cancelling the purchase flow.
                 Log.i(log_tag, "onPurchasesUpdated: User canceled the purchase");
                 // A cancel is reported with status 1 and its own message.
-                onPayFailed(1, "sdk pay canceled", true);
+                onPayFailed(Constants.StateCode.Cancel, "sdk pay canceled", true);
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 onPayFailed(true);

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.PayPalPayApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGOrder;
@@ -103,7 +104,7 @@ public class PayPalPay implements IPay {
                     public void run() {
                         // Only checkState 1 counts as success. Any other value reports failure
                         // with code -1 and puts the state in the message.
-                        if(data.getCheckState() == 1) {
+                        if(data.getCheckState() == Constants.OrderCheckResult.SUCCESS) {
                             UGPay.getInstance().onPaySuccess(order);
                         }else{
                             Log.e("UGSDK", "PayPalPay::completeOrder failed. checkState:" + data.getCheckState());

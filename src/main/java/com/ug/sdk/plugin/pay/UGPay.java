@@ -3,6 +3,7 @@ package com.ug.sdk.plugin.pay;
 import android.app.Activity;
 import android.content.Context;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.OrderApi;
 import com.ug.sdk.api.impl.ProductApi;
@@ -159,7 +160,7 @@ public class UGPay {
                                     // With code 1 the server message is shown to the user as-is;
                                     // any other code shows a generic tip. Listeners always receive
                                     // -1.
-                                    if(code == 1) {
+                                    if(code == ApiRequest.R_CODE_FAIL) {
                                         ResourceUtils.showTip(activity, msg);
                                     }else{
                                         ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
@@ -73,12 +74,12 @@ public class UGLoginManager {
      * 3 google, 4 facebook, 1 visitor, 2 email.
      */
     public void init(Context context){
-        registerLoginComponent(3, new GoogleLogin());
-        registerLoginComponent(4, new FacebookLogin());
+        registerLoginComponent(Constants.LoginType.Google, new GoogleLogin());
+        registerLoginComponent(Constants.LoginType.Facebook, new FacebookLogin());
 
-        registerLoginComponent(1, new VisitorLogin());
+        registerLoginComponent(Constants.LoginType.Visitor, new VisitorLogin());
 
-        registerLoginComponent(2, new EmailLogin());
+        registerLoginComponent(Constants.LoginType.Email, new EmailLogin());
     }
 
     /**

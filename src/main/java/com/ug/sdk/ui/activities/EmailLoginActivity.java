@@ -6,8 +6,10 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -77,7 +79,7 @@ public class EmailLoginActivity extends BaseFragmentActivity
 
     @Override
     public void onEmailLoginSuccess(UGUser user) {
-        UGLoginManager.getInstance().onLoginSuccess(2, user);
+        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Email, user);
         finish();
     }
 
@@ -86,7 +88,7 @@ public class EmailLoginActivity extends BaseFragmentActivity
         Intent intent = new Intent(this, LoginActivity.class);
         // Each hand-off starts the other activity and then closes this one, so Back does not
         // return here.
-        UGActivityHelper.startForActivity(this, intent, 7000);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_MAIN_LOGIN);
         finish();
     }
 
@@ -98,7 +100,7 @@ public class EmailLoginActivity extends BaseFragmentActivity
     @Override
     public void onEmailLoginGotoFindPassword() {
         Intent intent = new Intent(this, ResetPasswordActivity.class);
-        UGActivityHelper.startForActivity(this, intent, 8002);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_RESET_PASSWORD);
         finish();
     }
 
@@ -153,7 +155,7 @@ public class EmailLoginActivity extends BaseFragmentActivity
                                 // before login success is reported.
                                 EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password));
 
-                                UGLoginManager.getInstance().onLoginSuccess(2, data);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Email, data);
                             }
                         });
                     }
@@ -165,7 +167,7 @@ public class EmailLoginActivity extends BaseFragmentActivity
                             @Override
                             public void run() {
                                 hideLoading();
-                                if (code == 1) {
+                                if (code == ApiRequest.R_CODE_FAIL) {
                                     ResourceUtils.showTip(EmailLoginActivity.this, msg);
                                 } else {
                                     ResourceUtils.showTip(EmailLoginActivity.this, "R.string.ug_register_failed");

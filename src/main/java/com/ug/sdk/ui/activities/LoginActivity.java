@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.ui.activities.fragments.LoginFragment;
 import com.ug.sdk.ui.base.BaseFragmentActivity;
@@ -39,9 +40,9 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
     public void onMainLoginSuccess(UGUser user) {
         // user must not be null here. For account type 1, the upgrade offer opens before this
         // screen closes.
-        if (user.getAccountType() == 1) {//visitor login success
+        if (user.getAccountType() == Constants.LoginType.Visitor) {//visitor login success
             Intent intent = new Intent(this, VisitorUpgradeActivity.class);
-            UGActivityHelper.startForActivity(this, intent, 8003);
+            UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_VISITOR_UPGRADE);
         }
 
         finish();

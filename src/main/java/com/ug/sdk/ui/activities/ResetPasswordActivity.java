@@ -6,8 +6,10 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.ui.activities.fragments.EmailCodeFragment;
@@ -113,7 +115,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity
      * flow.
      */
     private void gotoLogin() {
-        UGActivityHelper.startForActivity(this, new Intent(this, EmailLoginActivity.class), 8000);
+        UGActivityHelper.startForActivity(this, new Intent(this, EmailLoginActivity.class), Constants.ActivityRequestCode.REQ_EMAIL_LOGIN);
         finish();
     }
 
@@ -146,7 +148,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity
                     @Override
                     public void run() {
                         hideLoading();
-                        if (code == 1) {
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             ResourceUtils.showTip(ResetPasswordActivity.this, msg);
                         } else {
                             ResourceUtils.showTip(ResetPasswordActivity.this, "R.string.ug_reset_pwd_failed");

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGEmailAccount;
@@ -166,7 +168,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity
 
                         EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password));
 
-                        SDKManager.getInstance().onUpgradeSuccess(2, data);
+                        SDKManager.getInstance().onUpgradeSuccess(Constants.LoginType.Email, data);
                     }
                 });
             }
@@ -181,7 +183,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity
                         hideLoading();
                         // Code 1 shows the server message as is, and any other code shows a
                         // generic tip. The user stays on the code screen.
-                        if (code == 1) {
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             ResourceUtils.showTip(VisitorUpgradeActivity.this, msg);
                         } else {
                             ResourceUtils.showTip(VisitorUpgradeActivity.this, "R.string.ug_upgrade_failed");

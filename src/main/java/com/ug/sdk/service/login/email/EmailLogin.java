@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.service.login.ILoginComponent;
 import com.ug.sdk.ui.activities.EmailLoginActivity;
@@ -18,9 +19,9 @@ public class EmailLogin implements ILoginComponent{
 
     @Override
     public void login(BaseFragmentActivity activity) {
-        // Opens the email screen with request code 8000 and closes the calling screen. This
+        // Opens the email screen with request code REQ_EMAIL_LOGIN and closes the calling screen. This
         // component itself never calls back into UGLoginManager.
-        UGActivityHelper.startForActivity(activity, new Intent(activity, EmailLoginActivity.class), 8000);
+        UGActivityHelper.startForActivity(activity, new Intent(activity, EmailLoginActivity.class), Constants.ActivityRequestCode.REQ_EMAIL_LOGIN);
         activity.finish();
     }
 

@@ -12,6 +12,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -66,7 +67,7 @@ public class FacebookLogin implements ILoginComponent {
 
             // When reached from login, login reports a second failure. By then the manager has
             // already cleared its listener.
-            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login failed with exception:" + ex.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login failed with exception:" + ex.getMessage());
         }
     }
 
@@ -82,7 +83,7 @@ public class FacebookLogin implements ILoginComponent {
 
             if (!inited){
                 Log.e("UGSDK", "Facebook login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login init failed.");
                 return;
             }
 
@@ -101,7 +102,7 @@ public class FacebookLogin implements ILoginComponent {
                             Log.d("UGSDK", "facebook login failed. user cancel");
 
                             // Cancellation uses code 1, and every other failure here uses -1.
-                            UGLoginManager.getInstance().onLoginFailed(4, 1, "Facebook login canceled.");
+                            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, Constants.StateCode.Cancel, "Facebook login canceled.");
                         }
 
                         @Override
@@ -109,7 +110,7 @@ public class FacebookLogin implements ILoginComponent {
                             Log.e("UGSDK", "facebook login failed with exception:" + error.getMessage());
                             error.printStackTrace();
 
-                            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login failed.");
+                            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login failed.");
 
                         }
                     });
@@ -131,7 +132,7 @@ public class FacebookLogin implements ILoginComponent {
 
             Log.e("UGSDK", "Facebook login failed with exception:" + ex.getMessage());
 
-            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login init failed with exception:" + ex.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login init failed with exception:" + ex.getMessage());
         }
     }
 
@@ -171,7 +172,7 @@ public class FacebookLogin implements ILoginComponent {
         activity.showLoading();
         // An empty display name is sent. The Facebook user id and token go to the server for
         // checking.
-        UserApi.platformLogin(4, loginResult.getAccessToken().getUserId(), "",
+        UserApi.platformLogin(Constants.LoginType.Facebook, loginResult.getAccessToken().getUserId(), "",
                 loginResult.getAccessToken().getToken(), DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
             @Override
             public void onSuccess(final UGUser data) {
@@ -180,7 +181,7 @@ public class FacebookLogin implements ILoginComponent {
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        UGLoginManager.getInstance().onLoginSuccess(4, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Facebook, data);
 
                     }
                 });
@@ -195,7 +196,7 @@ public class FacebookLogin implements ILoginComponent {
                         activity.hideLoading();
                         ResourceUtils.showTip(activity, "R.string.ug_login_failed");
 
-                        UGLoginManager.getInstance().onLoginFailed(4, -1, msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, msg);
                     }
                 });
             }

@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.Task;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -94,7 +95,7 @@ public class GoogleLogin implements ILoginComponent {
 
             if (!inited){
                 Log.e("UGSDK", "google login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(3, -1, "google login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login init failed.");
                 return;
             }
 
@@ -109,7 +110,7 @@ public class GoogleLogin implements ILoginComponent {
             Log.e("UGSDK", "GoogleLogin login failed with exception.", ex);
             ex.printStackTrace();
 
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google login failed with exception:" + ex.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login failed with exception:" + ex.getMessage());
         }
     }
 
@@ -165,7 +166,7 @@ public class GoogleLogin implements ILoginComponent {
             verify(account);
         } catch (ApiException e) {
             Log.e("UGSDK", "signInResult:failed code=" + e.getStatusCode(), e);
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google login handle login result failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login handle login result failed with exception:" + e.getMessage());
         }
     }
 
@@ -183,7 +184,7 @@ public class GoogleLogin implements ILoginComponent {
         activity.showLoading();
         Log.d("UGSDK", "begin to call verify in google login component");
         // Sends the Google account id, display name and the ID token requested in init.
-        UserApi.platformLogin(3, account.getId(), account.getDisplayName(),
+        UserApi.platformLogin(Constants.LoginType.Google, account.getId(), account.getDisplayName(),
                 account.getIdToken(), DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
             @Override
             public void onSuccess(final UGUser data) {
@@ -192,7 +193,7 @@ public class GoogleLogin implements ILoginComponent {
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        UGLoginManager.getInstance().onLoginSuccess(3, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Google, data);
 
                     }
                 });
@@ -212,7 +213,7 @@ public class GoogleLogin implements ILoginComponent {
                         Log.w("UGSDK", "google login failed. begin try to logout from google for next login.");
                         logout(activity);
 
-                        UGLoginManager.getInstance().onLoginFailed(3, -1, msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, msg);
                     }
                 });
             }

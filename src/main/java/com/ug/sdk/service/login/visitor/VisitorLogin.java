@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.GUtils;
@@ -31,7 +32,7 @@ public class VisitorLogin implements ILoginComponent {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("UGSDK", "Visitor login failed with exception:" + e.getMessage());
-            UGLoginManager.getInstance().onLoginFailed(1, -1, "visitor login failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Visitor, -1, "visitor login failed with exception:" + e.getMessage());
         }
     }
 
@@ -50,7 +51,7 @@ public class VisitorLogin implements ILoginComponent {
      */
     private void verify(final BaseFragmentActivity activity, String uid) {
         activity.showLoading();
-        UserApi.platformLogin(1,
+        UserApi.platformLogin(Constants.LoginType.Visitor,
                 uid, null, null, DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
 
                     @Override
@@ -59,7 +60,7 @@ public class VisitorLogin implements ILoginComponent {
                             @Override
                             public void run() {
                                 activity.hideLoading();
-                                UGLoginManager.getInstance().onLoginSuccess(1, data);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Visitor, data);
                             }
                         });
                     }
@@ -74,7 +75,7 @@ public class VisitorLogin implements ILoginComponent {
                                 // The user sees a generic tip, while the login manager receives -1
                                 // and the server message.
                                 ResourceUtils.showTip(activity, "R.string.ug_login_failed");
-                                UGLoginManager.getInstance().onLoginFailed(1, -1, msg);
+                                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Visitor, -1, msg);
                             }
                         });
                     }

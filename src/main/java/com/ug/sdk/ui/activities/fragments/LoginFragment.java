@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.ug.sdk.app.ApplicationHolder;
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ApkHelper;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -42,7 +43,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
             public void onClick(View v) {
                 SDKManager.getInstance().onClickLoginType("3");
                 // google login
-                UGLoginManager.getInstance().loginForType(activity, 3, LoginFragment.this);
+                UGLoginManager.getInstance().loginForType(activity, Constants.LoginType.Google, LoginFragment.this);
             }
         });
 
@@ -61,7 +62,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
                 }
 
                 // facebook login
-                UGLoginManager.getInstance().loginForType(activity, 4, LoginFragment.this);
+                UGLoginManager.getInstance().loginForType(activity, Constants.LoginType.Facebook, LoginFragment.this);
             }
         });
 
@@ -74,7 +75,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
             public void onClick(View v) {
                 SDKManager.getInstance().onClickLoginType("1");
                 // visitor login
-                UGLoginManager.getInstance().loginForType(activity, 1, LoginFragment.this);
+                UGLoginManager.getInstance().loginForType(activity, Constants.LoginType.Visitor, LoginFragment.this);
             }
         });
 
@@ -88,7 +89,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
             public void onClick(View v) {
                 SDKManager.getInstance().onClickLoginType("2");
                 // goto email login
-                UGLoginManager.getInstance().loginForType(activity, 2, LoginFragment.this);
+                UGLoginManager.getInstance().loginForType(activity, Constants.LoginType.Email, LoginFragment.this);
             }
         });
 
