@@ -27,11 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 4 to 12, then the rules login rests on: GlobalConfig's switches and UGLoginManager's guards.
+ * Login, upgrade and logout, then the rules login rests on: GlobalConfig's switches and
+ * UGLoginManager's guards.
  */
 public class LoginTest extends SdkTestCase {
 
-    /** Job 4: not inited, login closed. */
+    /** Login routing: not inited, login closed. */
     @Test
     public void loginAfterAFailedInitOrWhenClosedFails() throws Exception {
         UGInitParams params = new UGInitParams();
@@ -53,7 +54,7 @@ public class LoginTest extends SdkTestCase {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    /** Job 4: a saved user. */
+    /** Login routing: a saved user. */
     @Test
     public void savedUserLogsInAgainAutomatically() {
         UGUser first = loginAsVisitor();
@@ -91,7 +92,7 @@ public class LoginTest extends SdkTestCase {
         assertFalse(listener.has("onAutoLogin"));
     }
 
-    /** Job 5. */
+    /** Visitor login. */
     @Test
     public void visitorLoginOffersTheUpgrade() {
         UGUser visitor = loginAsVisitor();
@@ -103,7 +104,7 @@ public class LoginTest extends SdkTestCase {
         assertTrue(UGLoginManager.getInstance().isUserAlreadyLogin());
     }
 
-    /** Job 6: upgrade. */
+    /** Visitor upgrade. */
     @Test
     public void visitorUpgradesToAnEmailAccount() {
         UGUser visitor = loginAsVisitor();
@@ -125,7 +126,7 @@ public class LoginTest extends SdkTestCase {
         assertTrue(rotated.isFinishing());
     }
 
-    /** Job 6: switch account. */
+    /** Visitor switch account. */
     @Test
     public void visitorSwitchAccountLogsOut() {
         loginAsVisitor();
@@ -158,7 +159,7 @@ public class LoginTest extends SdkTestCase {
         return Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
     }
 
-    /** Job 7. */
+    /** Email login. */
     @Test
     public void emailLoginRemembersTheAccount() {
         initSdk();
@@ -186,7 +187,7 @@ public class LoginTest extends SdkTestCase {
         assertFalse(email.isFinishing());
     }
 
-    /** Job 8. */
+    /** Email register. */
     @Test
     public void emailRegisterLogsTheNewAccountIn() {
         LoginActivity login = openLoginScreen();
@@ -198,7 +199,7 @@ public class LoginTest extends SdkTestCase {
         assertTrue(rotated.isFinishing());
     }
 
-    /** Job 9. */
+    /** Password reset. */
     @Test
     public void passwordResetLeadsBackToEmailLogin() {
         initSdk();
@@ -222,7 +223,7 @@ public class LoginTest extends SdkTestCase {
         waitFor(() -> listener.count("onLoginSuccess") == 2);
     }
 
-    /** Job 10. */
+    /** Google login. */
     @Test
     public void googleLoginVerifiesWithTheServerAndCancelStaysOnScreen() {
         LoginActivity login = openLoginScreen();
@@ -240,7 +241,7 @@ public class LoginTest extends SdkTestCase {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 11. */
+    /** Facebook login. */
     @Test
     public void facebookLoginNeedsTheAppAndCancelReportsCodeOne() {
         LoginActivity login = openLoginScreen();
@@ -270,7 +271,7 @@ public class LoginTest extends SdkTestCase {
         shadowOf(activity.getPackageManager()).installPackage(facebook);
     }
 
-    /** Job 12. */
+    /** Logout. */
     @Test
     public void logoutSignsOutAndForgetsTheUser() {
         LoginActivity login = openLoginScreen();

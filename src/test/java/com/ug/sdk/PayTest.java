@@ -41,8 +41,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 13 to 22, then the rules pay rests on: UGPay's order creation, GooglePay's pending and
- * earlier purchases, OrderStore, PayPalPay's check.
+ * Products, pay, role data, recovery, destroy, analytics and game notifications, then the rules
+ * pay rests on: UGPay's order creation, GooglePay's pending and earlier purchases, OrderStore,
+ * PayPalPay's check.
  */
 public class PayTest extends SdkTestCase {
 
@@ -54,7 +55,7 @@ public class PayTest extends SdkTestCase {
         PlayStoreStandIn.addProduct("com.ug.demo.gem980", "980 Gems", "$9.99", "USD");
     }
 
-    /** Job 13. */
+    /** Products. */
     @Test
     @SuppressWarnings("unchecked")
     public void productsCarryTheStorePrices() {
@@ -91,7 +92,7 @@ public class PayTest extends SdkTestCase {
         assertEquals(3, ((List<?>) listener.last("onProductsResult")).size());
     }
 
-    /** Job 14. */
+    /** Product details by id. */
     @Test
     public void skuDetailsReportEachCurrency() {
         catalogue();
@@ -101,7 +102,7 @@ public class PayTest extends SdkTestCase {
         assertEquals("EUR", listener.last("onQuerySkuDetails"));
     }
 
-    /** Job 15. */
+    /** Google pay. */
     @Test
     public void googlePayCompletesConsumesAndNotifies() {
         catalogue();
@@ -161,7 +162,7 @@ public class PayTest extends SdkTestCase {
         return next(payScreen, PayPalH5Activity.class);
     }
 
-    /** Job 16. */
+    /** PayPal pay. */
     @Test
     public void payPalPaysThroughTheCheckoutPage() throws Exception {
         PayPalH5Activity page = openPayPalPage();
@@ -188,7 +189,7 @@ public class PayTest extends SdkTestCase {
         assertFalse(listener.has("onPaySuccess"));
     }
 
-    /** Job 17. */
+    /** Pay guards. */
     @Test
     public void payGuards() throws Exception {
         loginAsVisitor();
@@ -240,7 +241,7 @@ public class PayTest extends SdkTestCase {
         assertEquals("Could not create the order. Please try again.", lastToast());
     }
 
-    /** Job 18. */
+    /** Submit role data. */
     @Test
     public void submitReportsEventsAndUploadsWithTheLoggedInUid() throws Exception {
         usePlugins(ANALYTICS);
@@ -262,7 +263,7 @@ public class PayTest extends SdkTestCase {
         assertEquals(Arrays.asList("onCreateRole", "onCreateRole", "onLevelup"), Analytics.last.roleEvents);
     }
 
-    /** Job 19. */
+    /** Recovery. */
     @Test
     public void enterGameAndResumeRecoverPaidPurchases() {
         catalogue();
@@ -278,7 +279,7 @@ public class PayTest extends SdkTestCase {
         waitFor(() -> listener.count("onPaySuccess") == 2);
     }
 
-    /** Job 20: onResume checks no more, and billing was disconnected, so the next check only reconnects. */
+    /** onDestroy: onResume checks no more, and billing was disconnected, so the next check only reconnects. */
     @Test
     public void destroyStopsRecoveryUntilTheGameIsEnteredAgain() {
         catalogue();
@@ -331,7 +332,7 @@ public class PayTest extends SdkTestCase {
         instance.set(null, null);
     }
 
-    /** Job 21. */
+    /** Analytics plugins. */
     @Test
     public void analyticsPluginsFromUgPluginsJsonHearTheSdk() throws Exception {
         usePlugins(ANALYTICS);
@@ -340,7 +341,7 @@ public class PayTest extends SdkTestCase {
         assertEquals(Arrays.asList("onInitBegin", "onInitSuc", "onLoginBegin", "onRegister1", "onLogin"), Analytics.last.events);
     }
 
-    /** Job 22. */
+    /** Game notifications. */
     @Test
     public void gameHearsOfLoginClicksAndOrderCreation() throws Exception {
         catalogue();

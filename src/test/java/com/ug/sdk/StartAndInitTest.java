@@ -25,12 +25,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1 to 3 (the start, init, the dialogs after init), then the rules init rests on: the server
+ * The start, init and the dialogs after init, then the rules init rests on: the server
  * URL candidates, the server's answers and the config's required keys.
  */
 public class StartAndInitTest extends SdkTestCase {
 
-    /** Job 1. */
+    /** The start. */
     @Test
     public void startHoldsApplicationLoadsSettingsAndRegistersThePayPlugin() {
         assertNotNull(ApplicationHolder.getCurrApplication());
@@ -39,7 +39,7 @@ public class StartAndInitTest extends SdkTestCase {
         assertTrue(UGPay.getInstance().getCurrPayComponent() instanceof GooglePay);
     }
 
-    /** Job 2. */
+    /** Init. */
     @Test
     public void initReportsTheServerUrl() {
         initSdk();
@@ -75,7 +75,7 @@ public class StartAndInitTest extends SdkTestCase {
         assertFalse(listener.has("onInitFailed"));
     }
 
-    /** Job 3: the privacy dialog. */
+    /** After init: the privacy dialog. */
     @Test
     public void protocolDialogUntilAgreedThenStored() throws Exception {
         server.getInitConfig().put("protocolState", 1);
@@ -96,7 +96,7 @@ public class StartAndInitTest extends SdkTestCase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 3: the update dialog. */
+    /** After init: the update dialog. */
     @Test
     public void forcedUpdateCannotBeClosed() throws Exception {
         server.getInitConfig().put("version", new JSONObject()

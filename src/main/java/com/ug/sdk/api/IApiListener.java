@@ -1,7 +1,7 @@
 package com.ug.sdk.api;
 
 /**
- * Typed outcome of one API call. In the callers shown, code is an ApiRequest R_CODE_* value.
+ * Typed outcome of one API call. In every caller, code is an ApiRequest R_CODE_* value.
  */
 public interface IApiListener<T> {
 
